@@ -1,0 +1,4 @@
+package com.google.android.gms.oss.licenses.license;
+
+public final class R {
+}

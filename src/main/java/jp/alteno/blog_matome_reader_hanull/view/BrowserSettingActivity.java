@@ -64,6 +64,7 @@ public class BrowserSettingActivity extends MaterialPreferenceActivity implement
         thisActicityPreferEditor.putBoolean("load_image", load_image);
         thisActicityPreferEditor.putBoolean("default_browser", default_browser);
         thisActicityPreferEditor.putBoolean("open_twitter", open_twitter);
+        thisActicityPreferEditor.putBoolean("ad_block", true);
         thisActicityPreferEditor.apply();
     }
 

@@ -152,9 +152,10 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
 
     /**
      * Starts the same send as a back press, for callers other than this screen's own controls.
+     * Callers make this activity with new, so the loader runs without the LoaderManager.
      */
     public void startSendBlack() {
-        getSupportLoaderManager().initLoader(1000, null, this);
+        onCreateLoader(1000, null).registerListener(1000, this::onLoadFinished);
 
     }
 

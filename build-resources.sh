@@ -2,7 +2,7 @@
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class path,
 # makes R with Debian's aapt over the app's and the AARs' resources, and writes Robolectric's config.
 set -euo pipefail
-t=target
+t=${1:-target}
 mkdir -p $t/aar-x $t/classes $t/test-classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=() pkgs=()
 for f in $t/aar/*.aar; do
@@ -32,6 +32,6 @@ find $t/generated-sources/r -name Manifest.java -delete
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=jp.alteno.blog_matome_reader_hanull
 PROPS

@@ -1,0 +1,46 @@
+package jp.alteno.blog_matome_reader_hanull;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.BlogServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device and the network for the tests: the server stand-in answers every address the app
+ * names (through the JVM proxy setting), and Fresco finds a native library folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public abstract class AppTestCase {
+    private static int port;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        if (port == 0) {
+            port = new BlogServer(0).start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                Files.createTempDirectory("lib").toString();
+    }
+
+    /** Runs the main looper, letting background loads finish, until the condition holds (at most 15 s). */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

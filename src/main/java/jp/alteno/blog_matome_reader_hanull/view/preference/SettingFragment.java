@@ -424,12 +424,11 @@ public class SettingFragment extends Product{
             if (defaultTabName.isEmpty() || frag_start_tab.getBoolean(BlogMatome.FRAG_START_TAB, true)) {
                 defaultItem = 0;
             } else {
-                // Searches enabled categories from index 1 for the stored name and uses the
-                // matching index directly as the preselected row; with no match the preselection
-                // stays 0.
-                for (int i = 1; i < Category.getEnableArrayCategory().length; i++) {
+                // Searches enabled categories for the stored name; tab i is row i + 1 of the list,
+                // whose row 0 is the extra entry. With no match the preselection stays 0.
+                for (int i = 0; i < Category.getEnableArrayCategory().length; i++) {
                     if (defaultTabName.equals(Category.getEnableArrayCategory()[i])) {
-                        defaultItem = i;
+                        defaultItem = i + 1;
                         break;
                     }
                 }

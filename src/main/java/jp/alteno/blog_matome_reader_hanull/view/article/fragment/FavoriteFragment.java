@@ -159,8 +159,8 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
     public ArrayList<Article> createArticleArrayList() {
         // データベースの生成
         DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
-        // Every call appends to the shared articleArrayList, so callers must clear it first or
-        // rows are duplicated; onStart calls this without clearing.
+        // Cleared first, so each call rebuilds the shared articleArrayList from the table.
+        articleArrayList.clear();
         SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         Cursor cursor = sqLiteDatabase.query(true, "FavoriteTable", null, null, null, null, null, null, null);
 
@@ -186,7 +186,6 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
     public void onResume() {
         super.onResume();
 
-        // Clears first because createArticleArrayList only appends to the existing list.
         articleArrayList.clear();
 
         setArticleAdapter(createArticleArrayList());

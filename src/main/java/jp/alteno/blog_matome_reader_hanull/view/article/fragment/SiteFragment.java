@@ -345,9 +345,9 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                                 mUrl = url;
                                 getLoaderManager().initLoader(this.getPosition(), null, this);
                                 break;
-                            // For a category not listed here no loader is started, so the chain
-                            // stays at count 2 with nothing further requested.
+                            // 人気・オススメ・新着 have no fallback feed: the chain ends here.
                             default:
+                                loadingTextView.setText(Html.fromHtml(this.getString(R.string.down_service)));
                                 break;
                         }
                     }

@@ -1,0 +1,150 @@
+package jp.alteno.blog_matome_reader_hanull;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.alteno.blog_matome_reader_hanull.utils.Category;
+import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
+import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
+import jp.alteno.blog_matome_reader_hanull.view.preference.tab_preference.draglistview.DropListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: which tabs show and in what order, the start tab and the sort order, all set from the settings tab. */
+public class TabSettingsTest extends TabTestCase {
+
+    private void openSettings() {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
+    }
+
+    /** Scrolls the settings list to the named row and taps it. */
+    private void tapSetting(String name) {
+        ListView list = activity.findViewById(R.id.production_list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (((TextView) row.findViewById(R.id.app_name)).getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private List<String> tabs() {
+        TabLayout tabs = activity.findViewById(R.id.activity_tab_layout);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_name)).getText().toString());
+        return names;
+    }
+
+    private String selectedTab() {
+        return tabs().get(((TabLayout) activity.findViewById(R.id.activity_tab_layout)).getSelectedTabPosition());
+    }
+
+    /** Picks a row of the open single-choice dialog and presses OK. */
+    private static void pick(String label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        for (int i = 0; label != null && i < choices.getCount(); i++) {
+            if (choices.getItemAtPosition(i).equals(label)) choices.performItemClick(null, i, i);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String checked() {
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return String.valueOf(choices.getItemAtPosition(choices.getCheckedItemPosition()));
+    }
+
+    /** Long-presses the row's card and drags it onto the other row, as a finger would. */
+    private static void drag(DragListView list, View from, View to) {
+        float x = from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        from.findViewById(R.id.card).performLongClick();
+        for (; y > to.getTop(); y -= 10) list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void tabListHidesAndReordersTheTabs() throws Exception {
+        openSettings();
+        tapSetting("タブの削除・追加");
+        DropListActivity screen = Robolectric.buildActivity(DropListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        DragListView dragList = screen.findViewById(R.id.drag_list_view);
+        RecyclerView rows = dragList.getRecyclerView();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) order.add(((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        assertEquals(Category.SETTING.getString(), order.get(0));
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.toggle_switch).getVisibility());
+        assertEquals(Category.NEW.getString(), order.get(3));
+
+        rows.getChildAt(1).findViewById(R.id.toggle_switch).performClick();  // 人気 off
+        drag(dragList, rows.getChildAt(3), rows.getChildAt(0));              // 新着 to the top
+        screen.onBackPressed();
+
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        List<String> expected = new ArrayList<>();
+        expected.add(Category.NEW.getString());
+        for (Category c : Category.values()) if (c != Category.NEW && c != Category.POPULARITY) expected.add(c.getString());
+        assertEquals(expected, tabs());
+        assertEquals(Category.SETTING.getString(), selectedTab());
+    }
+
+    @Test
+    public void startTabAndSortOrderAreChosenInDialogs() throws Exception {
+        openSettings();
+        tapSetting("タブの初期位置");
+        assertEquals("最後に閲覧したタブ", checked());
+        pick("ニュース");
+        tapSetting("タブの初期位置");
+        assertEquals("ニュース", checked());
+        pick(null);
+        startMain();
+        assertEquals("ニュース", selectedTab());
+        openTab(Category.SPORTS, SiteFragment.class);
+        startMain();
+        assertEquals("ニュース", selectedTab());
+
+        openSettings();
+        tapSetting("記事の並び替え");
+        assertEquals("新しい順", checked());
+        pick("今日の人気順");
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shown(SiteFragment.class) != null && !titles(shown(SiteFragment.class).articleRecyclerView).isEmpty());
+        assertEquals("海外のネットで話題の日本の家電", titles(shown(SiteFragment.class).articleRecyclerView).get(0));
+
+        // "last viewed tab": the tab chosen last opens next time
+        openSettings();
+        tapSetting("タブの初期位置");
+        pick("最後に閲覧したタブ");
+        startMain();
+        openTab(Category.SPORTS, SiteFragment.class);
+        startMain();
+        assertEquals("スポーツ", selectedTab());
+    }
+}

@@ -1,0 +1,185 @@
+package jp.alteno.blog_matome_reader_hanull.view.preference;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import jp.alteno.blog_matome_reader_hanull.AppTestCase;
+import jp.alteno.blog_matome_reader_hanull.R;
+import jp.alteno.blog_matome_reader_hanull.utils.BlogMatome;
+import jp.alteno.blog_matome_reader_hanull.utils.MyFirebaseMessagingService;
+import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
+import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
+import jp.alteno.blog_matome_reader_hanull.view.preference.app_introduction.ProductIntroductionActivity;
+import jp.alteno.blog_matome_reader_hanull.view.web_view.EnqueteViewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings tab of MainActivity: its switches and the screens its rows open. */
+public class SettingFragmentTest extends AppTestCase {
+
+    @Before
+    public void resetApp() {
+        MainActivity.mReturnActivityPage = -1;
+        BlogMatome.appThemeColor = true;
+    }
+
+    @Test
+    public void switchesChangeWhatTheAppThenDoes() throws Exception {
+        MainActivity main = openSettings();
+        Switch notify = row(main, "通知設定").findViewById(R.id.notify_switch);
+        assertTrue(notify.isChecked());
+        notify.performClick();
+        assertFalse(prefs("notify_preferences").getBoolean("notify_enabled", true));
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("id", "1")));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        Intent restart = null;
+        for (String name : new String[]{"自動読み込み設定", "カラーテーマ変更"}) {
+            main = openSettings();
+            row(main, name).findViewById(R.id.notify_switch).performClick();
+            assertTrue(name, main.isFinishing());
+            restart = shadowOf(main).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        }
+        //assertFalse(prefs("thumbnail_download_preference_key").getBoolean("thumbnail_download_preference_key", true));
+        assertTrue(prefs("auto_loading_article_preference_key").getBoolean("auto_loading_article_preference_key", false));
+        assertFalse(prefs("app_color_theme_preference_key").getBoolean("app_color_theme_preference_key", true));
+
+        // The restarted app opens 新着: dark, category images, and the next page loads at the list end (bottom, position 0).
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        SiteFragment[] page = new SiteFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SiteFragment && f.getUserVisibleHint()) page[0] = (SiteFragment) f;
+            }
+            return page[0] != null && page[0].articleRecyclerView.getChildCount() > 0;
+        });
+        assertEquals(Color.argb(255, 48, 48, 48), ((ColorDrawable) page[0].getView().getBackground()).getColor());
+        RecyclerView list = page[0].articleRecyclerView;
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            SimpleDraweeView thumbnail = list.getChildAt(i).findViewById(R.id.article_thumbnail);
+            if (thumbnail != null && rows++ >= 0) assertNull(thumbnail.getController());
+        }
+        assertTrue(rows > 0);
+        int loaded = list.getAdapter().getItemCount();
+        list.scrollToPosition(0);
+        waitUntil(() -> list.getAdapter().getItemCount() > loaded);
+    }
+
+    @Test
+    public void publishedAppsRowListsTheAppsAndOpensTheirStorePages() {
+        MainActivity main = openSettings();
+        row(main, "公開済アプリ").performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductIntroductionActivity.class.getName(), started.getComponent().getClassName());
+
+        ProductIntroductionActivity apps = Robolectric.buildActivity(ProductIntroductionActivity.class, started).setup().get();
+        ListView list = apps.findViewById(R.id.production_list_view);
+        assertEquals(3, list.getChildCount());
+        assertEquals("漫画まとめ", text(list.getChildAt(1), R.id.app_name));
+        list.getChildAt(1).performClick();
+        Intent store = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.mangamatome", store.getDataString());
+    }
+
+    @Test
+    public void opinionBoxRowOpensTheSurveyPage() {
+        MainActivity main = openSettings();
+        row(main, "ご意見箱").performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(EnqueteViewActivity.class.getName(), started.getComponent().getClassName());
+
+        EnqueteViewActivity box = Robolectric.buildActivity(EnqueteViewActivity.class, started).setup().get();
+        WebView page = (WebView) ((android.view.ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://reader-api.example/enquete/", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aboutRowShowsTheVersionAndOpensTheLicences() throws Exception {
+        MainActivity main = openSettings();
+        View about = row(main, "アプリについて");
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals("7.0.3", version);
+        assertTrue(text(about, R.id.app_descriotion).startsWith("App Version " + version + "\n"));
+        about.performClick();
+        assertEquals(OssLicensesMenuActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchRowsShowStoredValuesAndIgnoreTapsBesideTheSwitch() {
+        prefs("notify_preferences").edit().putBoolean("notify_enabled", false).commit();
+        prefs("thumbnail_download_preference_key").edit().putBoolean("thumbnail_download_preference_key", false).commit();
+        prefs("auto_loading_article_preference_key").edit().putBoolean("auto_loading_article_preference_key", true).commit();
+        BlogMatome.appThemeColor = false;
+        MainActivity main = openSettings();
+        String[] names = {"通知設定", "画像読み込み設定", "自動読み込み設定", "カラーテーマ変更"};
+        boolean[] shown = {false, false, true, true};
+        for (int i = 0; i < names.length; i++) {
+            View row = row(main, names[i]);
+            assertEquals(names[i], shown[i], ((Switch) row.findViewById(R.id.notify_switch)).isChecked());
+            assertEquals(Color.argb(255, 193, 193, 193), ((TextView) row.findViewById(R.id.app_name)).getCurrentTextColor());
+            row.performClick();
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        assertEquals(View.GONE, row(main, "ブラウザの設定").findViewById(R.id.notify_switch).getVisibility());
+    }
+
+    private static MainActivity openSettings() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
+    }
+
+    /** Scrolls the settings list to the row with the given name and returns that row. */
+    private static View row(MainActivity main, String name) {
+        ListView list = main.findViewById(R.id.production_list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SettingFragment.ProductionData) list.getItemAtPosition(i)).getItemName().equals(name)) {
+                list.setSelection(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

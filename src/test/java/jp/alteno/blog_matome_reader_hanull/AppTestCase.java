@@ -1,5 +1,6 @@
 package jp.alteno.blog_matome_reader_hanull;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,8 @@ public abstract class AppTestCase {
     public void setUpDevice() throws Exception {
         if (port == 0) {
             port = new BlogServer(0).start();
+            // A cold first request can outlast the app's 1.5 s timeout: make it here.
+            Jsoup.connect("http://feeds-lb.example/blog_matome/RSS2.php?&category=New").proxy("127.0.0.1", port).get();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -73,6 +73,7 @@ public class WebViewerActivity extends AppCompatActivity implements BaseSwipeBac
                         subject, intent.getStringExtra("View"), intent.getStringExtra("ImgUrl"), updateTime, intent.getStringExtra("siteID"));
                 databaseHelper.insertReadUrl(mUrl);
                 databaseHelper.insertLog(site, subject);
+                databaseHelper.close();
             }
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.web_viewer_container, FirstSwipeBackFragment.newInstance(mUrl, this, null))

@@ -62,14 +62,14 @@ public class SettingFragmentTest extends AppTestCase {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
         Intent restart = null;
-        for (String name : new String[]{"自動読み込み設定", "カラーテーマ変更"}) {
+        for (String name : new String[]{"画像読み込み設定", "自動読み込み設定", "カラーテーマ変更"}) {
             main = openSettings();
             row(main, name).findViewById(R.id.notify_switch).performClick();
             assertTrue(name, main.isFinishing());
             restart = shadowOf(main).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         }
-        //assertFalse(prefs("thumbnail_download_preference_key").getBoolean("thumbnail_download_preference_key", true));
+        assertFalse(prefs("thumbnail_download_preference_key").getBoolean("thumbnail_download_preference_key", true));
         assertTrue(prefs("auto_loading_article_preference_key").getBoolean("auto_loading_article_preference_key", false));
         assertFalse(prefs("app_color_theme_preference_key").getBoolean("app_color_theme_preference_key", true));
 

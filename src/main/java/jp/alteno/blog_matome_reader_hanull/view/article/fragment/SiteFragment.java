@@ -399,7 +399,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
 
         /**
          * Builds articles from a plain feed. It reads mCategory, so it needs a non-null category.
-         * Entries are appended in document order, unlike addArticleArrayList. Date and view are
+         * Entries are inserted at index 0 as in addArticleArrayList. Date and view are
          * fixed to "-", and the site name is a fixed label.
          */
         public void addEmergencyArticleArrayList(Elements elements,int articleCount) {
@@ -457,13 +457,13 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                 } else {
                     imgUrl = "android.resource://jp.alteno.blog_matome/2131230917";
                 }
-                mArticleArrayList.add(new Article(title, articleUrl, body, creater, date, subject, content, Site, siteDescription, siteUrl, imgUrl, category, view, null));
+                mArticleArrayList.add(0, new Article(title, articleUrl, body, creater, date, subject, content, Site, siteDescription, siteUrl, imgUrl, category, view, null));
                 totalArticle++;
                 articleCount++;
                 //記事6件ごとに種別2の項目を追加
                 if (articleCount % 6 == 3) {
                     Article article = new Article(2,null);
-                    mArticleArrayList.add(article);
+                    mArticleArrayList.add(0, article);
                 }
             }
         }

@@ -56,13 +56,12 @@ public class SiteFragmentTest extends AppTestCase {
             http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
             http.start();
             outagePort = http.getAddress().getPort();
+            // A cold first request can outlast the app's 1.5 s timeout: make it here.
+            Jsoup.connect("http://feeds-lb.example/blog_matome/RSS2.php?&category=New").proxy("127.0.0.1", outagePort).get();
         }
         down.clear();
         asked.clear();
         System.setProperty("http.proxyPort", String.valueOf(outagePort));
-        long t0 = System.nanoTime();
-        Jsoup.connect("http://feeds-lb.example/blog_matome/RSS2.php?&category=New").get();
-        System.err.println("WARM " + (System.nanoTime() - t0) / 1000000);
         MainActivity.mReturnActivityPage = -1;
         BlogMatome.appThemeColor = true;
     }
@@ -186,6 +185,7 @@ public class SiteFragmentTest extends AppTestCase {
         waitUntil(() -> rows(fallback) == 11 + 2);
         assertTrue(asked.contains("http://blog.livedoor.jp/domesaka/index.rdf"));
         assertEquals(new HashSet<>(Arrays.asList("ブログまとめリーダー")), new HashSet<>(shown(fallback, R.id.article_site)));
+        assertEquals("【速報】開幕戦でサヨナラ勝ち、球場が沸く", shown(fallback, R.id.article_title).get(0));  // newest first, as in the feed
     }
 
     @Test

@@ -1,0 +1,105 @@
+package jp.alteno.blog_matome_reader_hanull;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.alteno.blog_matome_reader_hanull.utils.Category;
+import jp.alteno.blog_matome_reader_hanull.view.ClickCustomSiteDialogFragment;
+import jp.alteno.blog_matome_reader_hanull.view.ClickPaiedAppDialogFragment;
+import jp.alteno.blog_matome_reader_hanull.view.article.fragment.CustomFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: the Custom tab's site slots, their articles, and the free edition's lock on slots 3–9. */
+public class CustomTest extends TabTestCase {
+
+    private static String slotTitle(RecyclerView slots, int i) {
+        return ((TextView) slots.getChildAt(i).findViewById(R.id.title_site)).getText().toString();
+    }
+
+    private static View row(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (((TextView) v.findViewById(id)).getText().toString().equals(text)) return v;
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static Set<String> sites(RecyclerView list) {
+        Set<String> sites = new HashSet<>();
+        for (View row : rows(list)) sites.add(((TextView) row.findViewById(R.id.article_site)).getText().toString());
+        return sites;
+    }
+
+    @Test
+    public void chooseSitePerSlotShowsItsArticlesAndLockedSlotsOfferPaidEdition() throws Exception {
+        startMain();
+        CustomFragment custom = openTab(Category.CUSTOM, CustomFragment.class);
+        custom.getView().findViewById(R.id.expand_button).performClick();
+        RecyclerView slots = custom.customSiteRecyclerView;
+        waitUntil(() -> slots.getChildCount() == 9);
+        assertEquals("サイトが設定されていません", slotTitle(slots, 1));
+        for (int i = 2; i < 9; i++) assertEquals("機能がロック中です", slotTitle(slots, i));
+
+        // A locked slot opens no picker; the paid-edition label opens the paid-edition dialog.
+        slots.getChildAt(2).findViewById(R.id.add_site).performClick();
+        waitUntil(() -> true);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("my_dialog"));
+        custom.getView().findViewById(R.id.paid_text).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickPaiedAppDialogFragment);
+        ((ClickPaiedAppDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).dismiss();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") == null);
+
+        // Slot 2: スポーツ, then 野球ちゃんねる from the server's site list.
+        slots.getChildAt(1).findViewById(R.id.add_site).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
+        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("my_dialog");
+        View dialog = ((ClickCustomSiteDialogFragment) picker).getDialog().getWindow().getDecorView();
+        ListView categories = dialog.findViewById(R.id.production_list_view);
+        waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        row(categories, R.id.category_name, "スポーツ").findViewById(R.id.click_view).performClick();
+        ListView sites = dialog.findViewById(R.id.site_list_view);
+        row(sites, R.id.text, "野球ちゃんねる").findViewById(R.id.add_site_custom).performClick();
+
+        assertEquals("野球ちゃんねる", slotTitle(slots, 1));
+        custom.getView().findViewById(R.id.expand_button).performClick();
+        waitUntil(() -> rows(custom.articleRecyclerView).size() == 4);
+        assertEquals(Set.of("野球ちゃんねる"), sites(custom.articleRecyclerView));
+        assertTrue(custom.getSendCustomSiteList().endsWith("&list=01"));
+    }
+
+    @Test
+    public void siteListStringMarksEachChosenSiteByNumber() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("custom_site_pref_key", 0).edit()
+                .putInt("custom_site_pref_no1_key", 12).putString("custom_site_pref_no1_key_str", "漫画新刊ニュース")
+                .putInt("custom_site_pref_no2_key", 3).putString("custom_site_pref_no2_key_str", "サッカー観戦ブログ").apply();
+        startMain();
+        CustomFragment custom = openTab(Category.CUSTOM, CustomFragment.class);
+        waitUntil(() -> rows(custom.articleRecyclerView).size() == 6);
+        assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001000000001"));
+        assertEquals(new HashSet<>(Arrays.asList("漫画新刊ニュース", "サッカー観戦ブログ")), sites(custom.articleRecyclerView));
+
+        // Emptying slot 1 ("選択なし") drops its digit; the string then ends at the highest site left.
+        custom.getView().findViewById(R.id.expand_button).performClick();
+        waitUntil(() -> custom.customSiteRecyclerView.getChildCount() == 9);
+        custom.customSiteRecyclerView.getChildAt(0).findViewById(R.id.add_site).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
+        View dialog = ((ClickCustomSiteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).getDialog().getWindow().getDecorView();
+        waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        row(dialog.findViewById(R.id.production_list_view), R.id.category_name, "選択なし").findViewById(R.id.click_view).performClick();
+        waitUntil(() -> rows(custom.articleRecyclerView).size() == 3);
+        assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001"));
+        assertEquals(Set.of("サッカー観戦ブログ"), sites(custom.articleRecyclerView));
+    }
+}

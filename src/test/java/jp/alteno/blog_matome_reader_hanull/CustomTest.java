@@ -1,13 +1,17 @@
 package jp.alteno.blog_matome_reader_hanull;
 
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -20,6 +24,7 @@ import jp.alteno.blog_matome_reader_hanull.view.article.fragment.CustomFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the Custom tab's site slots, their articles, and the free edition's lock on slots 3–9. */
 public class CustomTest extends TabTestCase {
@@ -58,7 +63,10 @@ public class CustomTest extends TabTestCase {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("my_dialog"));
         custom.getView().findViewById(R.id.paid_text).performClick();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickPaiedAppDialogFragment);
-        ((ClickPaiedAppDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).dismiss();
+        AlertDialog paid = (AlertDialog) ((ClickPaiedAppDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).getDialog();
+        paid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !paid.isShowing());
+        assertEquals("market://details?id=jp.alteno.blog_paid_matome_reader_hanull", shadowOf(activity).getNextStartedActivity().getDataString());
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") == null);
 
         // Slot 2: スポーツ, then 野球ちゃんねる from the server's site list.
@@ -72,7 +80,7 @@ public class CustomTest extends TabTestCase {
         ListView sites = dialog.findViewById(R.id.site_list_view);
         row(sites, R.id.text, "野球ちゃんねる").findViewById(R.id.add_site_custom).performClick();
 
-        assertEquals("野球ちゃんねる", slotTitle(slots, 1));
+        waitUntil(() -> slots.getChildCount() == 9 && slotTitle(slots, 1).equals("野球ちゃんねる"));
         custom.getView().findViewById(R.id.expand_button).performClick();
         waitUntil(() -> rows(custom.articleRecyclerView).size() == 4);
         assertEquals(Set.of("野球ちゃんねる"), sites(custom.articleRecyclerView));
@@ -98,8 +106,31 @@ public class CustomTest extends TabTestCase {
         View dialog = ((ClickCustomSiteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).getDialog().getWindow().getDecorView();
         waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
         row(dialog.findViewById(R.id.production_list_view), R.id.category_name, "選択なし").findViewById(R.id.click_view).performClick();
+        custom.getView().findViewById(R.id.expand_button).performClick();
         waitUntil(() -> rows(custom.articleRecyclerView).size() == 3);
         assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001"));
         assertEquals(Set.of("サッカー観戦ブログ"), sites(custom.articleRecyclerView));
+    }
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void slotRowsReusedWhileScrollingKeepTheLock() throws Exception {
+        startMain();
+        CustomFragment custom = openTab(Category.CUSTOM, CustomFragment.class);
+        custom.getView().findViewById(R.id.expand_button).performClick();
+        RecyclerView slots = custom.customSiteRecyclerView;
+        waitUntil(() -> slots.getChildCount() > 0);
+        for (int dy : new int[]{40, 40, 40, 40, 40, 40, 40, 40, -400}) {
+            slots.scrollBy(0, dy);
+            waitUntil(() -> true);
+            for (int i = 0; i < slots.getChildCount(); i++) {
+                ImageView add = slots.getChildAt(i).findViewById(R.id.add_site);
+                boolean locked = slots.getChildAdapterPosition(slots.getChildAt(i)) > 1;
+                assertEquals(locked ? R.drawable.lock_function : R.drawable.site_select, shadowOf(add.getDrawable()).getCreatedFromResId());
+                if (!locked) continue;
+                add.performClick();
+                waitUntil(() -> true);
+                assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("my_dialog"));
+            }
+        }
     }
 }

@@ -127,6 +127,8 @@ public class HideSiteTest extends TabTestCase {
         assertEquals(Collections.singletonList("野球ちゃんねる"), shownSites(hidden));
         ((ListView) hidden.findViewById(R.id.production_list_view)).getChildAt(0).findViewById(R.id.toggle_switch).performClick();
         assertTrue(new DatabaseHelper(context).getAllBlackSiteMaster().isEmpty());
+        // a site the server marks deleted is not offered
+        assertEquals(3, ((ListView) openSites("総合").findViewById(R.id.production_list_view)).getChildCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import jp.alteno.blog_matome_reader_hanull.utils.BlogMatome;
 import jp.alteno.blog_matome_reader_hanull.utils.Category;
 import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
 import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
+import jp.alteno.blog_matome_reader_hanull.view.preference.SettingFragment;
 import jp.alteno.blog_matome_reader_hanull.view.preference.tab_preference.draglistview.DropListActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -125,60 +126,32 @@ public class TabSettingsTest extends TabTestCase {
 
     @Test
     public void startTabAndSortOrderAreChosenInDialogs() throws Exception {
-        long T0 = System.currentTimeMillis();
         openSettings();
         tapSetting("タブの初期位置");
-        System.err.println("DBG 2 " + (System.currentTimeMillis() - T0));
         assertEquals("最後に閲覧したタブ", checked());
-        System.err.println("DBG 3 " + (System.currentTimeMillis() - T0));
         pick("ニュース");
-        System.err.println("DBG 4 " + (System.currentTimeMillis() - T0));
         tapSetting("タブの初期位置");
-        System.err.println("DBG 5 " + (System.currentTimeMillis() - T0));
         assertEquals("ニュース", checked());
-        System.err.println("DBG 6 " + (System.currentTimeMillis() - T0));
         pick(null);
-        System.err.println("DBG 7 " + (System.currentTimeMillis() - T0));
-        startMain();
-        System.err.println("DBG 8 " + (System.currentTimeMillis() - T0));
-        assertEquals("ニュース", selectedTab());
-        System.err.println("DBG 9 " + (System.currentTimeMillis() - T0));
         openTab(Category.SPORTS, SiteFragment.class);
-        System.err.println("DBG 10 " + (System.currentTimeMillis() - T0));
         assertEquals("ニュース", startTab());
-        System.err.println("DBG 11 " + (System.currentTimeMillis() - T0));
 
-        openSettings();
-        System.err.println("DBG 13 " + (System.currentTimeMillis() - T0));
+        openTab(Category.SETTING, SettingFragment.class);
         tapSetting("記事の並び替え");
-        System.err.println("DBG 14 " + (System.currentTimeMillis() - T0));
         assertEquals("新しい順", checked());
-        System.err.println("DBG 15 " + (System.currentTimeMillis() - T0));
         pick("今日の人気順");
-        System.err.println("DBG 16 " + (System.currentTimeMillis() - T0));
         assertTrue(activity.isFinishing());
-        System.err.println("DBG 17 " + (System.currentTimeMillis() - T0));
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        System.err.println("DBG 18 " + (System.currentTimeMillis() - T0));
         assertEquals("ニュース", selectedTab());
-        System.err.println("DBG 19 " + (System.currentTimeMillis() - T0));
         waitUntil(() -> shown(SiteFragment.class) != null && !rows(shown(SiteFragment.class).articleRecyclerView).isEmpty());
-        System.err.println("DBG 20 " + (System.currentTimeMillis() - T0));
         View top = Collections.min(rows(shown(SiteFragment.class).articleRecyclerView), Comparator.comparingInt(View::getTop));
-        System.err.println("DBG 21 " + (System.currentTimeMillis() - T0));
         assertEquals("海外のネットで話題の日本の家電", ((TextView) top.findViewById(R.id.article_title)).getText().toString());
-        System.err.println("DBG 22 " + (System.currentTimeMillis() - T0));
 
         // "last viewed tab": the tab chosen last becomes the start tab
-        openSettings();
-        System.err.println("DBG 25 " + (System.currentTimeMillis() - T0));
+        openTab(Category.SETTING, SettingFragment.class);
         tapSetting("タブの初期位置");
-        System.err.println("DBG 26 " + (System.currentTimeMillis() - T0));
         pick("最後に閲覧したタブ");
-        System.err.println("DBG 27 " + (System.currentTimeMillis() - T0));
         openTab(Category.SPORTS, SiteFragment.class);
-        System.err.println("DBG 28 " + (System.currentTimeMillis() - T0));
         assertEquals("スポーツ", startTab());
-        System.err.println("DBG 29 " + (System.currentTimeMillis() - T0));
     }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,6 +31,7 @@ import jp.alteno.blog_matome_reader_hanull.view.preference.TextSizeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +98,13 @@ public class ViewSettingsTest extends TabTestCase {
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertTrue(MainActivity.isOpenArticleBrowser);
-        BrowserSettingActivity again = Robolectric.buildActivity(BrowserSettingActivity.class).setup().get();
-        assertTrue(on(again, "広告ブロック"));
-        assertFalse(on(again, "JavaScript"));
+        // opened from the viewer's menu: shows the stored values, closes without restarting MainActivity
+        ActivityController<BrowserSettingActivity> fromViewer = Robolectric.buildActivity(BrowserSettingActivity.class,
+                new Intent().putExtra("retActivity", false)).setup();
+        assertTrue(on(fromViewer.get(), "広告ブロック"));
+        assertFalse(on(fromViewer.get(), "JavaScript"));
+        fromViewer.pause().stop().destroy();
+        assertNull(shadowOf(fromViewer.get()).getNextStartedActivity());
     }
 
     /** Title text size (sp) of the loaded article rows of the 人気 page beside the settings tab. */

@@ -54,6 +54,8 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals("開幕戦の結果まとめ", shadowOf(shown.get(0)).getContentText());
 
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        // The first-run coach's endless animation would keep Robolectric's frame loop busy: seen already.
+        prefs("web_view_coach_frag_key").edit().putBoolean("web_view_coach_frag_key", false).commit();
         WebViewerActivity viewer = Robolectric.buildActivity(WebViewerActivity.class, open).setup().get();
         assertEquals("開幕戦の結果まとめ", viewer.getTitle().toString());
         assertTrue(new DatabaseHelper(app).isHistory(ARTICLE));

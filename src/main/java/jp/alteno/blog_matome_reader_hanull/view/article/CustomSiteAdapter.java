@@ -61,7 +61,9 @@ public class CustomSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (articleArrayList.get(position).isFreeFunction() && (position>1) )  {
             viewHolder.mImageView.setImageResource(R.drawable.lock_function);
             viewHolder.mTitleView.setText("機能がロック中です");
+            viewHolder.mImageView.setOnClickListener(null);
         }else {
+                viewHolder.mImageView.setImageResource(R.drawable.site_select);
                 // mListener must be set through setOnClickListener before any row is tapped,
                 // otherwise the tap throws on a null listener.
                 viewHolder.mImageView.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package jp.alteno.blog_matome_reader_hanull;
 
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,6 +45,14 @@ public class CustomTest extends TabTestCase {
         return sites;
     }
 
+    /** The site picker once it has the server's site list. */
+    private View picker() throws InterruptedException {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
+        View dialog = ((ClickCustomSiteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).getDialog().getWindow().getDecorView();
+        waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        return dialog;
+    }
+
     @Test
     public void chooseSitePerSlotShowsItsArticlesAndLockedSlotsOfferPaidEdition() throws Exception {
         startMain();
@@ -71,14 +77,9 @@ public class CustomTest extends TabTestCase {
 
         // Slot 2: スポーツ, then 野球ちゃんねる from the server's site list.
         slots.getChildAt(1).findViewById(R.id.add_site).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
-        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("my_dialog");
-        View dialog = ((ClickCustomSiteDialogFragment) picker).getDialog().getWindow().getDecorView();
-        ListView categories = dialog.findViewById(R.id.production_list_view);
-        waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
-        row(categories, R.id.category_name, "スポーツ").findViewById(R.id.click_view).performClick();
-        ListView sites = dialog.findViewById(R.id.site_list_view);
-        row(sites, R.id.text, "野球ちゃんねる").findViewById(R.id.add_site_custom).performClick();
+        View dialog = picker();
+        row(dialog.findViewById(R.id.production_list_view), R.id.category_name, "スポーツ").findViewById(R.id.click_view).performClick();
+        row(dialog.findViewById(R.id.site_list_view), R.id.text, "野球ちゃんねる").findViewById(R.id.add_site_custom).performClick();
 
         waitUntil(() -> slots.getChildCount() == 9 && slotTitle(slots, 1).equals("野球ちゃんねる"));
         custom.getView().findViewById(R.id.expand_button).performClick();
@@ -96,21 +97,20 @@ public class CustomTest extends TabTestCase {
         CustomFragment custom = openTab(Category.CUSTOM, CustomFragment.class);
         waitUntil(() -> rows(custom.articleRecyclerView).size() == 6);
         assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001000000001"));
-        assertEquals(new HashSet<>(Arrays.asList("漫画新刊ニュース", "サッカー観戦ブログ")), sites(custom.articleRecyclerView));
+        assertEquals(Set.of("漫画新刊ニュース", "サッカー観戦ブログ"), sites(custom.articleRecyclerView));
 
         // Emptying slot 1 ("選択なし") drops its digit; the string then ends at the highest site left.
         custom.getView().findViewById(R.id.expand_button).performClick();
         waitUntil(() -> custom.customSiteRecyclerView.getChildCount() == 9);
         custom.customSiteRecyclerView.getChildAt(0).findViewById(R.id.add_site).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
-        View dialog = ((ClickCustomSiteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog")).getDialog().getWindow().getDecorView();
-        waitUntil(() -> dialog.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
-        row(dialog.findViewById(R.id.production_list_view), R.id.category_name, "選択なし").findViewById(R.id.click_view).performClick();
+        row(picker().findViewById(R.id.production_list_view), R.id.category_name, "選択なし").findViewById(R.id.click_view).performClick();
         custom.getView().findViewById(R.id.expand_button).performClick();
         waitUntil(() -> rows(custom.articleRecyclerView).size() == 3);
         assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001"));
         assertEquals(Set.of("サッカー観戦ブログ"), sites(custom.articleRecyclerView));
     }
+
+    /** On a short screen the slot list scrolls and reuses rows: a locked slot must never take an open slot's tap. */
     @Test
     @Config(qualifiers = "w360dp-h400dp")
     public void slotRowsReusedWhileScrollingKeepTheLock() throws Exception {

@@ -15,8 +15,6 @@ import jp.alteno.blog_matome_reader_hanull.view.article.fragment.FavoriteFragmen
 import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 4: favourites from the long-press menus, the Favourites tab, remove all. */
 public class FavoriteTest extends TabTestCase {

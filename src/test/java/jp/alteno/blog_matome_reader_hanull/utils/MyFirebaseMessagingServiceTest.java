@@ -11,10 +11,12 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +46,11 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.reset();
+    }
+
     @Test
     public void articleMessageNotifiesAndOpensTheArticle() {
         receive("id", "1", "label", "今日のおすすめ", "text", "開幕戦の結果まとめ", "link", ARTICLE,
@@ -54,8 +61,8 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals("開幕戦の結果まとめ", shadowOf(shown.get(0)).getContentText());
 
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        // The first-run coach's endless animation would keep Robolectric's frame loop busy: seen already.
-        prefs("web_view_coach_frag_key").edit().putBoolean("web_view_coach_frag_key", false).commit();
+        // The viewer's progress polling never lets Robolectric's frame loop rest: frames stay paused.
+        ShadowChoreographer.setPaused(true);
         WebViewerActivity viewer = Robolectric.buildActivity(WebViewerActivity.class, open).setup().get();
         assertEquals("開幕戦の結果まとめ", viewer.getTitle().toString());
         assertTrue(new DatabaseHelper(app).isHistory(ARTICLE));

@@ -49,7 +49,8 @@ public class WebViewerActivityTest extends TabTestCase {
     private static final String ARTICLE = "http://zatsudan.example/archives/7.html";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // The viewer's progress polling and the coach's endless animation never let the frame loop rest.
+    // The viewer's progress polling and the coach's endless animation never let the frame loop rest:
+    // frames run only when frames() moves the clock on.
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -101,12 +102,13 @@ public class WebViewerActivityTest extends TabTestCase {
         return shadowOf(page(viewer).mWebView).getWebViewClient();
     }
 
-    /** A drag from the left edge of the page to x. */
+    /** The WebView tells the page it has finished loading. */
     private static void finished(WebViewerActivity viewer) {
         WebView web = page(viewer).mWebView;
         client(viewer).onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
+    /** A drag from the left edge of the page to x. */
     private static void swipe(View page, float toX) {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
@@ -251,7 +253,6 @@ public class WebViewerActivityTest extends TabTestCase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         longPress(web);
-        frames();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ZoomableDraweeView image = dialog.findViewById(R.id.imageview);
@@ -266,7 +267,6 @@ public class WebViewerActivityTest extends TabTestCase {
         assertFalse(dialog.isShowing());
 
         longPress(web);
-        frames();
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dsave).performClick();
         assertFalse(dialog.isShowing());
@@ -282,7 +282,7 @@ public class WebViewerActivityTest extends TabTestCase {
         rows(list).get(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertTrue(started.getDataString().startsWith("http://"));
+        assertTrue(started.getDataString().matches("http://[a-z-]+\\.example/archives/\\d+\\.html"));
         assertFalse(new DatabaseHelper(app).isHistory(started.getDataString()));
     }
 }

@@ -38,25 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: which tabs show and in what order, the start tab and the sort order, all set from the settings tab. */
 public class TabSettingsTest extends TabTestCase {
 
-    private void openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
-    }
-
-    /** Scrolls the settings list to the named row and taps it. */
-    private void tapSetting(String name) {
-        ListView list = activity.findViewById(R.id.production_list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (((TextView) row.findViewById(R.id.app_name)).getText().toString().equals(name)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     private List<String> tabs() {
         TabLayout tabs = activity.findViewById(R.id.activity_tab_layout);
         List<String> names = new ArrayList<>();
@@ -97,7 +78,7 @@ public class TabSettingsTest extends TabTestCase {
     @Test
     public void tabListHidesAndReordersTheTabs() throws Exception {
         openSettings();
-        tapSetting("タブの削除・追加");
+        settingRow("タブの削除・追加").performClick();
         DropListActivity screen = Robolectric.buildActivity(DropListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         DragListView dragList = screen.findViewById(R.id.drag_list_view);
         RecyclerView rows = dragList.getRecyclerView();
@@ -127,17 +108,17 @@ public class TabSettingsTest extends TabTestCase {
     @Test
     public void startTabAndSortOrderAreChosenInDialogs() throws Exception {
         openSettings();
-        tapSetting("タブの初期位置");
+        settingRow("タブの初期位置").performClick();
         assertEquals("最後に閲覧したタブ", checked());
         pick("ニュース");
-        tapSetting("タブの初期位置");
+        settingRow("タブの初期位置").performClick();
         assertEquals("ニュース", checked());
         pick(null);
         openTab(Category.SPORTS, SiteFragment.class);
         assertEquals("ニュース", startTab());
 
         openTab(Category.SETTING, SettingFragment.class);
-        tapSetting("記事の並び替え");
+        settingRow("記事の並び替え").performClick();
         assertEquals("新しい順", checked());
         pick("今日の人気順");
         assertTrue(activity.isFinishing());
@@ -149,7 +130,7 @@ public class TabSettingsTest extends TabTestCase {
 
         // "last viewed tab": the tab chosen last becomes the start tab
         openTab(Category.SETTING, SettingFragment.class);
-        tapSetting("タブの初期位置");
+        settingRow("タブの初期位置").performClick();
         pick("最後に閲覧したタブ");
         openTab(Category.SPORTS, SiteFragment.class);
         assertEquals("スポーツ", startTab());

@@ -1,5 +1,6 @@
 package jp.alteno.blog_matome_reader_hanull;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import jp.alteno.blog_matome_reader_hanull.utils.Category;
 import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MainActivity, selects its tabs and works the long-press menus as a user would. */
 public abstract class TabTestCase extends AppTestCase {
@@ -34,6 +36,23 @@ public abstract class TabTestCase extends AppTestCase {
 
     protected void startMain() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens MainActivity on its settings tab, as on return from another screen. */
+    protected MainActivity openSettings() {
+        return activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
+    }
+
+    /** Scrolls the settings list to the named row and returns that row. */
+    protected View settingRow(String name) {
+        ListView list = activity.findViewById(R.id.production_list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (((TextView) row.findViewById(R.id.app_name)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Taps the category's tab and returns its page once shown. */

@@ -49,18 +49,9 @@ public class ViewSettingsTest extends TabTestCase {
 
     /** Opens MainActivity on the settings tab, taps the named row and returns the screen it starts. */
     private Intent openFromSettings(String name) {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
-        ListView list = activity.findViewById(R.id.production_list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (((TextView) row.findViewById(R.id.app_name)).getText().toString().equals(name)) {
-                row.performClick();
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + name);
+        openSettings();
+        settingRow(name).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The preference row titled so. */

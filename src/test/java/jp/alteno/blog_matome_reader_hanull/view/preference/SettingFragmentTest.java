@@ -18,14 +18,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import jp.alteno.blog_matome_reader_hanull.AppTestCase;
+import jp.alteno.blog_matome_reader_hanull.TabTestCase;
 import jp.alteno.blog_matome_reader_hanull.R;
 import jp.alteno.blog_matome_reader_hanull.utils.BlogMatome;
 import jp.alteno.blog_matome_reader_hanull.utils.MyFirebaseMessagingService;
@@ -41,18 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings tab of MainActivity: its switches and the screens its rows open. */
-public class SettingFragmentTest extends AppTestCase {
-
-    @Before
-    public void resetApp() {
-        MainActivity.mReturnActivityPage = -1;
-        BlogMatome.appThemeColor = true;
-    }
+public class SettingFragmentTest extends TabTestCase {
 
     @Test
     public void switchesChangeWhatTheAppThenDoes() throws Exception {
         MainActivity main = openSettings();
-        Switch notify = row(main, "通知設定").findViewById(R.id.notify_switch);
+        Switch notify = settingRow("通知設定").findViewById(R.id.notify_switch);
         assertTrue(notify.isChecked());
         notify.performClick();
         assertFalse(prefs("notify_preferences").getBoolean("notify_enabled", true));
@@ -64,7 +57,7 @@ public class SettingFragmentTest extends AppTestCase {
         Intent restart = null;
         for (String name : new String[]{"画像読み込み設定", "自動読み込み設定", "カラーテーマ変更"}) {
             main = openSettings();
-            row(main, name).findViewById(R.id.notify_switch).performClick();
+            settingRow(name).findViewById(R.id.notify_switch).performClick();
             assertTrue(name, main.isFinishing());
             restart = shadowOf(main).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -98,7 +91,7 @@ public class SettingFragmentTest extends AppTestCase {
     @Test
     public void publishedAppsRowListsTheAppsAndOpensTheirStorePages() {
         MainActivity main = openSettings();
-        row(main, "公開済アプリ").performClick();
+        settingRow("公開済アプリ").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductIntroductionActivity.class.getName(), started.getComponent().getClassName());
 
@@ -115,7 +108,7 @@ public class SettingFragmentTest extends AppTestCase {
     @Test
     public void opinionBoxRowOpensTheSurveyPage() {
         MainActivity main = openSettings();
-        row(main, "ご意見箱").performClick();
+        settingRow("ご意見箱").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(EnqueteViewActivity.class.getName(), started.getComponent().getClassName());
 
@@ -128,7 +121,7 @@ public class SettingFragmentTest extends AppTestCase {
     @Test
     public void aboutRowShowsTheVersionAndOpensTheLicences() throws Exception {
         MainActivity main = openSettings();
-        View about = row(main, "アプリについて");
+        View about = settingRow("アプリについて");
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         assertEquals("7.0.3", version);
         assertTrue(text(about, R.id.app_descriotion).startsWith("App Version " + version + "\n"));
@@ -147,32 +140,14 @@ public class SettingFragmentTest extends AppTestCase {
         String[] names = {"通知設定", "画像読み込み設定", "自動読み込み設定", "カラーテーマ変更"};
         boolean[] shown = {false, false, true, true};
         for (int i = 0; i < names.length; i++) {
-            View row = row(main, names[i]);
+            View row = settingRow(names[i]);
             assertEquals(names[i], shown[i], ((Switch) row.findViewById(R.id.notify_switch)).isChecked());
             assertEquals(Color.argb(255, 193, 193, 193), ((TextView) row.findViewById(R.id.app_name)).getCurrentTextColor());
             row.performClick();
         }
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
-        assertEquals(View.GONE, row(main, "ブラウザの設定").findViewById(R.id.notify_switch).getVisibility());
-    }
-
-    private static MainActivity openSettings() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("isReturnFromWebActivity", true)).setup().get();
-    }
-
-    /** Scrolls the settings list to the row with the given name and returns that row. */
-    private static View row(MainActivity main, String name) {
-        ListView list = main.findViewById(R.id.production_list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SettingFragment.ProductionData) list.getItemAtPosition(i)).getItemName().equals(name)) {
-                list.setSelection(i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row " + name);
+        assertEquals(View.GONE, settingRow("ブラウザの設定").findViewById(R.id.notify_switch).getVisibility());
     }
 
     private static String text(View row, int id) {

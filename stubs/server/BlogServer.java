@@ -1,5 +1,5 @@
 // Stands in for the app's servers (feeds, search, custom feed, site lists, blacklist registration,
-// fallback RSS feeds, article pages and images): answers every request from the data file
+// fallback RSS feeds, article pages and images, the opinion box): answers every request from the data file
 // stubs/server/data.tsv (or -Dblogserver.data=PATH); reached as an HTTP proxy (http.proxyHost/Port).
 package server;
 
@@ -35,6 +35,7 @@ public class BlogServer {
     private final List<Entry> entries = new ArrayList<>();
     private final Map<String, String> feeds = new HashMap<>();
     private final Map<String, String> blacklists = new ConcurrentHashMap<>();
+    private final List<String> opinions = Collections.synchronizedList(new ArrayList<>());
 
     public BlogServer(int port) throws IOException {
         this(port, System.getProperty("blogserver.data", "stubs/server/data.tsv"));
@@ -82,10 +83,17 @@ public class BlogServer {
         URI u = ex.getRequestURI();
         String host = u.getHost() != null ? u.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
         String path = u.getPath(), address = "http://" + host + path;
-        Map<String, String> q = new HashMap<>();
-        for (String kv : String.valueOf(u.getRawQuery()).split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        Map<String, String> q = params(u.getRawQuery());
+        if (path.equals("/enquete/")) {
+            String body = "<form method=\"post\" action=\"" + esc(address) + "\"><textarea name=\"opinion\"></textarea><button type=\"submit\">送信</button></form>";
+            if (ex.getRequestMethod().equals("POST")) {
+                String opinion = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("opinion", "");
+                opinions.add(opinion);
+                body = "<p>ご意見ありがとうございました（" + opinions.size() + "件目）</p><blockquote>" + esc(opinion) + "</blockquote>";
+            }
+            send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>ご意見箱</title></head><body>"
+                    + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
         }
         String xml = null;
         if (path.endsWith("/RSS2.php")) xml = feed(q);
@@ -180,6 +188,15 @@ public class BlogServer {
                     .append("</dc:creator><dc:date>").append(e.date.replace(' ', 'T')).append("+09:00</dc:date></item>");
         }
         return b.append("</rdf:RDF>").toString();
+    }
+
+    private static Map<String, String> params(String raw) {
+        Map<String, String> q = new HashMap<>();
+        for (String kv : String.valueOf(raw).split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
     }
 
     private List<Entry> select(Predicate<Entry> match, String order) {

@@ -3,6 +3,7 @@ package jp.alteno.blog_matome_reader_hanull;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,11 @@ public class CustomTest extends TabTestCase {
     public void chooseSitePerSlotShowsItsArticlesAndLockedSlotsOfferPaidEdition() throws Exception {
         startMain();
         CustomFragment custom = openTab(Category.CUSTOM, CustomFragment.class);
+        // With no site chosen the feed is empty, and the tab keeps its own hint.
+        waitUntil(() -> !custom.getLoaderManager().hasRunningLoaders());
+        TextView hint = custom.getView().findViewById(R.id.how_to_custom_textView);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(Html.fromHtml(activity.getString(R.string.how_to_custom_text)).toString(), hint.getText().toString());
         custom.getView().findViewById(R.id.expand_button).performClick();
         RecyclerView slots = custom.customSiteRecyclerView;
         waitUntil(() -> slots.getChildCount() == 9);
@@ -73,6 +79,17 @@ public class CustomTest extends TabTestCase {
         paid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !paid.isShowing());
         assertEquals("market://details?id=jp.alteno.blog_paid_matome_reader_hanull", shadowOf(activity).getNextStartedActivity().getDataString());
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") == null);
+
+        // With the server unreachable the picker asks to retry later; the next tap loads the list.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        slots.getChildAt(1).findViewById(R.id.add_site).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") instanceof ClickCustomSiteDialogFragment);
+        ClickCustomSiteDialogFragment failed = (ClickCustomSiteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("my_dialog");
+        waitUntil(() -> ((TextView) failed.getDialog().findViewById(R.id.loading_textView_top)).getText().toString().equals("時間を置いてやり直してください"));
+        failed.dismiss();
+        System.setProperty("http.proxyPort", port);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("my_dialog") == null);
 
         // Slot 2: スポーツ, then 野球ちゃんねる from the server's site list.

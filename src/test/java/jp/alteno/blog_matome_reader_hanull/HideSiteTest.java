@@ -71,6 +71,8 @@ public class HideSiteTest extends TabTestCase {
     private SiteSelectActivity openSites(String category) throws InterruptedException {
         SiteSettingActivity settings = Robolectric.buildActivity(SiteSettingActivity.class).setup().get();
         waitUntil(() -> ((ListView) settings.findViewById(R.id.production_list_view)).getChildCount() > 1);
+        // 非表示一覧 and the eight content categories: no tab-only category (カスタム neither) is offered.
+        assertEquals(9, ((ListView) settings.findViewById(R.id.production_list_view)).getCount());
         assertEquals(View.GONE, row(settings, R.id.category_name, category).findViewById(R.id.front_card).getVisibility());
         row(settings, R.id.category_name, category).findViewById(R.id.click_view).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();

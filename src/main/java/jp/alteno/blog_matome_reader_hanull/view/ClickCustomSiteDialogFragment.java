@@ -182,7 +182,8 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
                 });
 
         // Loader id 100 is on the activity's loader manager; if a loader with that id already
-        // exists its result is reused instead of loading again.
+        // exists its result is reused instead of loading again. A failed load destroys it, so
+        // the next picker loads again.
         getActivity().getSupportLoaderManager().initLoader(100, null, this);
 
         // Reset so the first tap on the button treats it as the cross.
@@ -223,11 +224,13 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         if (document == null) {
             BlogMatome.failedToast("情報取得に失敗しました");
             textView.setText("時間を置いてやり直してください");
+            getActivity().getSupportLoaderManager().destroyLoader(100);
         } else {
             Elements elements = document.select("site");
             if (elements.size() == 0) {
                 BlogMatome.failedToast("情報取得に失敗しました");
                 textView.setText("時間を置いてやり直してください");
+                getActivity().getSupportLoaderManager().destroyLoader(100);
             } else {
                 // ローディングを消す
                 textView.setVisibility(View.GONE);

@@ -257,6 +257,8 @@ public class SettingFragment extends Product{
             appDescription.setText(item.getItemDescription());
 
             notifySwitch = (Switch)convertView.findViewById(R.id.notify_switch);
+            // A reused row still holds the previous row's listener: drop it before setChecked.
+            notifySwitch.setOnCheckedChangeListener(null);
             // Only ids 7, 8, 10 and 11 show the switch. Each reads its stored value with its own
             // default, sets the checked state, then attaches a listener that writes the new state
             // back.

@@ -134,6 +134,7 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
             if (Category.SETTING == category ||
                     Category.POPULARITY == category ||
                     Category.FAVORITE == category ||
+                    Category.CUSTOM == category ||
                     Category.SEARCH == category ||
                     Category.HISTORY == category ||
                     Category.NEW == category ||

@@ -18,9 +18,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -106,7 +110,7 @@ public class SettingFragmentTest extends TabTestCase {
     }
 
     @Test
-    public void opinionBoxRowOpensTheSurveyPage() {
+    public void opinionBoxRowOpensTheSurveyPage() throws Exception {
         MainActivity main = openSettings();
         settingRow("ご意見箱").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -116,6 +120,14 @@ public class SettingFragmentTest extends TabTestCase {
         WebView page = (WebView) ((android.view.ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://reader-api.example/enquete/", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
+
+        // The page the box loads holds a form; a sent opinion is kept and answered.
+        Element form = Jsoup.connect(shadowOf(page).getLastLoadedUrl()).get().selectFirst("form");
+        assertEquals("http://reader-api.example/enquete/", form.attr("action"));
+        assertEquals("opinion", form.selectFirst("textarea").attr("name"));
+        Document thanks = Jsoup.connect(form.attr("action")).data("opinion", "文字を大きく").post();
+        assertTrue(thanks.text().contains("ありがとうございました"));
+        assertEquals("文字を大きく", thanks.select("blockquote").text());
     }
 
     @Test
@@ -130,7 +142,9 @@ public class SettingFragmentTest extends TabTestCase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** In landscape the list scrolls and reuses rows: no switch may change on its own. */
     @Test
+    @Config(qualifiers = "w891dp-h411dp")
     public void switchRowsShowStoredValuesAndIgnoreTapsBesideTheSwitch() {
         prefs("notify_preferences").edit().putBoolean("notify_enabled", false).commit();
         prefs("thumbnail_download_preference_key").edit().putBoolean("thumbnail_download_preference_key", false).commit();
@@ -148,6 +162,9 @@ public class SettingFragmentTest extends TabTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
         assertEquals(View.GONE, settingRow("ブラウザの設定").findViewById(R.id.notify_switch).getVisibility());
+        settingRow("通知設定");
+        assertFalse(prefs("notify_preferences").getBoolean("notify_enabled", true));
+        assertFalse(main.isFinishing());
     }
 
     private static String text(View row, int id) {

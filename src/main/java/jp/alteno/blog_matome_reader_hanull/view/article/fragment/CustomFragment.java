@@ -339,7 +339,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
             }else if(illegalConnectionCount==0){
                 illegalConnectionCount++;
                 howToCustomTextView.setVisibility(View.VISIBLE);
-                howToCustomTextView.setText(Html.fromHtml(getString( R.string.how_to_search_text)));
+                howToCustomTextView.setText(Html.fromHtml(getString( R.string.how_to_custom_text)));
                 customProgressBar.setVisibility(View.VISIBLE);
                 articleRecyclerView.setVisibility(View.GONE);
                 mArticleArrayList.clear();
@@ -411,7 +411,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
         // The list always holds at least the placeholder here, so only the hide branch runs.
         if(mArticleArrayList!=null && mArticleArrayList.size() == 0){
             howToCustomTextView.setVisibility(View.VISIBLE);
-            howToCustomTextView.setText(Html.fromHtml(getString( R.string.how_to_search_text)));
+            howToCustomTextView.setText(Html.fromHtml(getString( R.string.how_to_custom_text)));
             customProgressBar.setVisibility(View.VISIBLE);
         }else if(mArticleArrayList!=null && mArticleArrayList.size()>0){
             howToCustomTextView.setVisibility(View.INVISIBLE);

@@ -91,8 +91,7 @@ public class BlogServer {
                 opinions.add(opinion);
                 body = "<p>ご意見ありがとうございました（" + opinions.size() + "件目）</p><blockquote>" + esc(opinion) + "</blockquote>";
             }
-            send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>ご意見箱</title></head><body>"
-                    + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "text/html; charset=UTF-8", html("ご意見箱", body));
             return;
         }
         String xml = null;
@@ -108,9 +107,8 @@ public class BlogServer {
         for (Entry e : entries) {
             if (address.equals(e.image)) { send(ex, 200, "image/png", png(e)); return; }
             if (address.equals(e.url())) {
-                send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + esc(e.title) + "</title></head><body><h1>"
-                        + esc(e.title) + "</h1><p><a href=\"" + esc(e.site.url) + "\">" + esc(e.site.name) + "</a> " + e.date + "</p>"
-                        + (e.image.isEmpty() ? "" : "<img src=\"" + e.image + "\">") + "<p>" + esc(e.description) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=UTF-8", html(e.title, "<h1>" + esc(e.title) + "</h1><p><a href=\"" + esc(e.site.url) + "\">" + esc(e.site.name) + "</a> " + e.date + "</p>"
+                        + (e.image.isEmpty() ? "" : "<img src=\"" + e.image + "\">") + "<p>" + esc(e.description) + "</p>"));
                 return;
             }
         }
@@ -239,6 +237,10 @@ public class BlogServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    private static byte[] html(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String esc(String s) {

@@ -41,9 +41,7 @@ public class CustomTest extends TabTestCase {
     }
 
     private static Set<String> sites(RecyclerView list) {
-        Set<String> sites = new HashSet<>();
-        for (View row : rows(list)) sites.add(((TextView) row.findViewById(R.id.article_site)).getText().toString());
-        return sites;
+        return new HashSet<>(texts(list, R.id.article_site));
     }
 
     /** The site picker once it has the server's site list. */

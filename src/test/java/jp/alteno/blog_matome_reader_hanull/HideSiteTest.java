@@ -53,9 +53,7 @@ public class HideSiteTest extends TabTestCase {
     }
 
     private static List<String> sites(SiteFragment page) {
-        List<String> sites = new ArrayList<>();
-        for (View row : rows(page.articleRecyclerView)) sites.add(((TextView) row.findViewById(R.id.article_site)).getText().toString());
-        return sites;
+        return texts(page.articleRecyclerView, R.id.article_site);
     }
 
     /** The row of the list whose text view (category or site name) reads the given name. */

@@ -80,9 +80,14 @@ public abstract class TabTestCase extends AppTestCase {
     }
 
     protected static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (View row : rows(list)) titles.add(((TextView) row.findViewById(R.id.article_title)).getText().toString());
-        return titles;
+        return texts(list, R.id.article_title);
+    }
+
+    /** Text of the given view in each article row on screen. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list)) texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
     }
 
     /** Labels of the open long-press menu. */

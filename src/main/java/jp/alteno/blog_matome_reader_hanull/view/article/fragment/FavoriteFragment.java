@@ -186,8 +186,6 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
     public void onResume() {
         super.onResume();
 
-        articleArrayList.clear();
-
         setArticleAdapter(createArticleArrayList());
 
     }
@@ -196,8 +194,6 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         // Stops the spinner at once, since the reload reads only the local database.
         mSwipeRefreshLayout.setRefreshing(false);
-
-        articleArrayList.clear();
 
         // reload data
         setArticleAdapter(createArticleArrayList());

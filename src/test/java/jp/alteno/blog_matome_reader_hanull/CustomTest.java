@@ -103,6 +103,12 @@ public class CustomTest extends TabTestCase {
         assertTrue(custom.getSendCustomSiteList().endsWith("&list=01"));
     }
 
+    private void loadMore(CustomFragment custom) throws InterruptedException {
+        waitUntil(() -> custom.articleRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        custom.articleRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> !custom.getLoaderManager().hasRunningLoaders());
+    }
+
     @Test
     public void siteListStringMarksEachChosenSiteByNumber() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("custom_site_pref_key", 0).edit()
@@ -113,6 +119,12 @@ public class CustomTest extends TabTestCase {
         waitUntil(() -> rows(custom.articleRecyclerView).size() == 6);
         assertTrue(custom.getSendCustomSiteList(), custom.getSendCustomSiteList().endsWith("&list=001000000001"));
         assertEquals(Set.of("漫画新刊ニュース", "サッカー観戦ブログ"), sites(custom.articleRecyclerView));
+
+        // After a refresh, "load more" asks from the 7th entry on; changing a slot then loads the first page.
+        custom.onRefresh();
+        waitUntil(() -> !custom.getLoaderManager().hasRunningLoaders() && rows(custom.articleRecyclerView).size() == 6);
+        loadMore(custom);
+        assertTrue(custom.getUrl(), custom.getUrl().contains("&start=6&end=36&"));
 
         // Emptying slot 1 ("選択なし") drops its digit; the string then ends at the highest site left.
         custom.getView().findViewById(R.id.expand_button).performClick();

@@ -11,10 +11,12 @@ import java.util.List;
 
 import jp.alteno.blog_matome_reader_hanull.utils.Category;
 import jp.alteno.blog_matome_reader_hanull.utils.DatabaseHelper;
+import jp.alteno.blog_matome_reader_hanull.view.LongClickArticleDialogFragment;
 import jp.alteno.blog_matome_reader_hanull.view.article.fragment.FavoriteFragment;
 import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Job 4: favourites from the long-press menus, the Favourites tab, remove all. */
 public class FavoriteTest extends TabTestCase {
@@ -61,6 +63,8 @@ public class FavoriteTest extends TabTestCase {
         assertEquals("お気に入り解除", menu().get(0));
         choose("お気に入り解除");
         assertEquals(View.INVISIBLE, first.findViewById(R.id.favorite).getVisibility());
+        // The closed menu lets go of the row and so of its activity.
+        assertNull(LongClickArticleDialogFragment.parentView);
 
         rows(list).get(0).performLongClick();
         choose("後で読む（お気に入り）");

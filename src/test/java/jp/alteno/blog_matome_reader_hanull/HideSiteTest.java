@@ -113,7 +113,9 @@ public class HideSiteTest extends TabTestCase {
         baseball.performClick();
         assertEquals(Collections.singletonList(2), new DatabaseHelper(context).getAllBlackSiteMaster());
 
-        sports.onBackPressed();
+        // The up button sends the list and closes the screen once it is saved.
+        shadowOf(sports).clickMenuItem(android.R.id.home);
+        assertFalse(sports.isFinishing());
         waitUntil(sports::isFinishing);
         assertEquals("設定が保存されました！", toast());
         assertFalse(BlogMatome.getUUID().isEmpty());

@@ -13,16 +13,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alvera.materialpreference.activity.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import jp.alteno.blog_matome_reader_hanull.view.BrowserSettingActivity;
 import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
@@ -38,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11 and 12: the browser settings screen and the text size screen, opened from the settings tab. */
 public class ViewSettingsTest extends TabTestCase {
     private final SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE);
-
-    /** The preference screen keeps the first listener ever registered: let this test's screen register its own. */
-    @Before
-    public void forgetPreferenceListener() throws Exception {
-        Field listener = BaseActivity.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        listener.set(null, null);
-    }
 
     /** Opens MainActivity on the settings tab, taps the named row and returns the screen it starts. */
     private Intent openFromSettings(String name) {

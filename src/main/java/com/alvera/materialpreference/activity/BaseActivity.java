@@ -13,15 +13,14 @@ import com.alvera.materialpreference.callback.MaterialPreferenceCallback;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * The listener is static, so it is shared by every activity instance and outlives any single
-     * one.
+     * Each activity instance keeps its own listener, so it goes with the activity.
      */
-    private static MaterialPreferenceCallback mListener = null;
+    private MaterialPreferenceCallback mListener = null;
 
     public void setPreferenceChangedListener(MaterialPreferenceCallback mListener) {
         // Only the first listener registered is kept; later calls are ignored while one is set.
-        if (BaseActivity.mListener == null) {
-            BaseActivity.mListener = mListener;
+        if (this.mListener == null) {
+            this.mListener = mListener;
         }
     }
 

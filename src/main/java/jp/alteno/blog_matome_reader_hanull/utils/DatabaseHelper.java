@@ -245,10 +245,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // is dropped and the two are joined with one &, giving
             // "site1=A&site2=B&site3=C&subject1=X&subject2=Y&subject3=Z".
             queryStr = siteQueryStr.substring(0, siteQueryStr.length() - 1) + "&" + subjectQueryStr.substring(0, subjectQueryStr.length() - 1);
-
-            siteCursor.close();
-            subjectCursor.close();
         }
+        siteCursor.close();
+        subjectCursor.close();
 
         return queryStr;
     }
@@ -412,6 +411,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             blackSiteMasterArrayList.add(id);
         }
+        cursor.close();
 
         return blackSiteMasterArrayList;
     }

@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // id 2 marks a notice rather than an article: its link (the url value if one was
                 // sent) and version overwrite the earlier notice values, and apply writes them
                 // asynchronously.
-                if(Integer.parseInt(notifyID) == 2){
+                if("2".equals(notifyID)){
                     SharedPreferences pref_notice = BlogMatome.mContext.getSharedPreferences("notice_preferences", Context.MODE_PRIVATE);
                     //追加エディター
                     SharedPreferences.Editor editor = pref_notice.edit();

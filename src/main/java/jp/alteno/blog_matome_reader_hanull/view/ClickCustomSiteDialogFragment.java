@@ -137,7 +137,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
         // レイアウト設定後に背景を透明にする
@@ -202,6 +202,13 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         } catch (IllegalStateException e) {
             Log.d("LongClickDialogFragment", "IllegalStateException in the LongClickArticleDialogFragment");
         }
+    }
+
+    // The listener holds its fragment and activity, so it is let go once the picker is gone.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mOnCustomSiteSelectListener = null;
     }
 
     @Override

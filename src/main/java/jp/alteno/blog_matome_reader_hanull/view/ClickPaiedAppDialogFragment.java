@@ -1,6 +1,7 @@
 package jp.alteno.blog_matome_reader_hanull.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,12 @@ public class ClickPaiedAppDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.paid_app_store, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.alteno.blog_paid_matome_reader_hanull")));
+                        // With no installed app for market URIs the tap does nothing.
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.alteno.blog_paid_matome_reader_hanull")));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.article_dialog_close, null)

@@ -41,8 +41,8 @@ public class LongClickArticleDialogFragment extends DialogFragment {
     ListView listView;
 
     /**
-     * The adapter, view and flag go into the static fields, not into fragment arguments. A dialog
-     * rebuilt by the framework therefore sees whatever the most recent call stored.
+     * The adapter, view and flag go into the static fields, not into fragment arguments. onDestroy
+     * clears the adapter and view, so a dialog rebuilt by the framework finds no adapter and closes.
      */
     public static LongClickArticleDialogFragment createInstance(ArticleAdapter adapter, View view, Boolean existSiteNGFunk) {
         LongClickArticleDialogFragment longClickArticleDialogFragment = new LongClickArticleDialogFragment();
@@ -62,7 +62,7 @@ public class LongClickArticleDialogFragment extends DialogFragment {
         // the no-title request comes first.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.long_click_article_dialog_layout);
         // The transparent window background lets the layout's own shape and margins show through,
         // with no default dialog panel behind them.
@@ -211,8 +211,16 @@ public class LongClickArticleDialogFragment extends DialogFragment {
         }
     }
 
+    // The row view and adapter hold the activity, so they are let go once the dialog is gone.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        articleAdapter = null;
+        parentView = null;
+    }
+
     public ListView getListViewIDs() {
-        Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = getDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
 
         return lv;

@@ -50,7 +50,7 @@ public class LongClickHistoryArticleDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.long_click_article_dialog_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -69,8 +69,9 @@ public class LongClickHistoryArticleDialogFragment extends DialogFragment {
         DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext());
 
         /*記事URLのチェック*/
-        if (articleAdapter.getArticleUrl() == null || articleAdapter.getArticleUrl().isEmpty()) {
+        if (articleAdapter == null || articleAdapter.getArticleUrl() == null || articleAdapter.getArticleUrl().isEmpty()) {
             dismiss();
+            return dialog;
         }
 
         // The rows are fixed. Position 0 always clears history, and any other position blacklists
@@ -119,8 +120,17 @@ public class LongClickHistoryArticleDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    // The row view, adapter and fragment hold the activity, so they are let go once the dialog is gone.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        articleAdapter = null;
+        parentView = null;
+        historyFragment = null;
+    }
+
     public ListView getListViewIDs() {
-        Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = getDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
 
         return lv;

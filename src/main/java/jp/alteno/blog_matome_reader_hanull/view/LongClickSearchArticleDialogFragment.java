@@ -48,7 +48,7 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.long_click_article_dialog_layout);
 
@@ -67,8 +67,9 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
         ArrayList<String> rows = new ArrayList<String>();
         DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext());
 
-        if(articleAdapter.getArticleUrl() == null || articleAdapter.getArticleUrl().isEmpty()){
+        if(articleAdapter == null || articleAdapter.getArticleUrl() == null || articleAdapter.getArticleUrl().isEmpty()){
             dismiss();
+            return dialog;
         }
 
         // The row's label is chosen from the favorite state when the dialog is built. The click
@@ -145,8 +146,16 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    // The row view and adapter hold the activity, so they are let go once the dialog is gone.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        articleAdapter = null;
+        parentView = null;
+    }
+
     public ListView getListViewIDs(){
-        Dialog dialog = new Dialog(getActivity());
+        Dialog dialog = getDialog();
         ListView listViews =(ListView)dialog.findViewById(R.id.long_click_list);
         return listViews;
     }

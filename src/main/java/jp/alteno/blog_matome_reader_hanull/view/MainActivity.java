@@ -381,13 +381,13 @@ public class   MainActivity extends AppCompatActivity  {
     public static void initialSetting(Context activityContext){
         SharedPreferences pref_enable_tab = activityContext.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_tab_enable = pref_enable_tab.edit();
-        editor_tab_enable.clear();
-        activityContext.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear();
-        activityContext.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear();
-        activityContext.getSharedPreferences(BlogMatome.FRAG_START_TAB, Context.MODE_PRIVATE).edit().clear();
-        activityContext.getSharedPreferences(BlogMatome.REVIEW_REMINDER_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear();
-        activityContext.getSharedPreferences("article_sort_preferences", Context.MODE_PRIVATE).edit().clear();
-        activityContext.getSharedPreferences("default_sort_position_preferences_key", Context.MODE_PRIVATE).edit().clear();
+        editor_tab_enable.clear().apply();
+        activityContext.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear().apply();
+        activityContext.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear().apply();
+        activityContext.getSharedPreferences(BlogMatome.FRAG_START_TAB, Context.MODE_PRIVATE).edit().clear().apply();
+        activityContext.getSharedPreferences(BlogMatome.REVIEW_REMINDER_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().clear().apply();
+        activityContext.getSharedPreferences("article_sort_preferences", Context.MODE_PRIVATE).edit().clear().apply();
+        activityContext.getSharedPreferences("default_sort_position_preferences_key", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     //お知らせバーを閉じた時のアプリのバージョンを保存する
@@ -432,8 +432,8 @@ public class   MainActivity extends AppCompatActivity  {
         int vCode = getSaveAppVersion();
 
         if(pi != null) {
-            if(vCode == -1){
-                //バージョン情報が保存されていない場合のみ表示する
+            if(vCode < pi.versionCode){
+                // Shown until the bar is closed on this version or a later one.
                 whatNewBar.setVisibility(View.VISIBLE);
             }else{
                 whatNewBar.setVisibility(View.GONE);

@@ -99,6 +99,10 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.app_name), shadowOf(shown.get(0)).getContentTitle());
+
+        // A message without an id is an article too.
+        receive("label", "号外", "text", "記事", "link", ARTICLE, "site_id", "1");
+        assertEquals("号外", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 
     private void receive(String... keyValues) {

@@ -119,4 +119,24 @@ public class MainActivityTest extends AppTestCase {
         assertNull(dialog(again, "my_dialog"));
         assertFalse(context.getSharedPreferences(BlogMatome.REVIEW_REMINDER_PREFERENCES_KEY, Context.MODE_PRIVATE).getBoolean("review_frag", true));
     }
+
+    @Test
+    public void tabSettingsOfAnotherCategoryCountStartAfresh() {
+        // Saved by a version with one more category: 履歴 hidden, スポーツ the start tab.
+        android.content.SharedPreferences position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        android.content.SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
+        for (Category category : Category.values()) {
+            position.edit().putInt(category.getString(), category.getInt()).commit();
+            enable.putBoolean(category.getString(), category != Category.HISTORY);
+        }
+        position.edit().putInt("旧カテゴリ", Category.values().length).commit();
+        enable.commit();
+        context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
+                .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, "スポーツ").commit();
+
+        MainActivity main = start(false);
+        assertEquals(Category.values().length, position.getAll().size());
+        assertTrue(tabNames(main).contains("履歴"));
+        assertEquals("新着", selectedTab(main));
+    }
 }

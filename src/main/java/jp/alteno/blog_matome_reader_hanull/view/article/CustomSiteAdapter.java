@@ -51,6 +51,7 @@ public class CustomSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // サイトが未設定の場合は、その旨を表示する
         if (articleArrayList.get(position).getNum() == -1) {
             viewHolder.mTitleView.setText("サイトが設定されていません");
+            viewHolder.mTitleView.setTypeface(Typeface.DEFAULT);
 
         }else {
             viewHolder.mTitleView.setText(articleArrayList.get(position).getTitle());

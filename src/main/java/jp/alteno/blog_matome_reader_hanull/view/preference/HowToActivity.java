@@ -87,11 +87,11 @@ public class HowToActivity extends AppCompatActivity {
         // Back always starts MainActivity rather than finishing this activity, and
         // super.onBackPressed is never called.
         Intent intent = new Intent(HowToActivity.this, MainActivity.class);
-        overridePendingTransition(0,0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isReturnFromWebActivity", true);
         startActivity(intent);
+        overridePendingTransition(0,0);
     }
 
 }

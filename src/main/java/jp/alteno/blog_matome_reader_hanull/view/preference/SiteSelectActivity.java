@@ -241,8 +241,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
     }
 
     /**
-     * The up button starts the same send as back, then finishes right away without waiting for
-     * onLoadFinished.
+     * The up button starts the same send as back; onLoadFinished closes the screen.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -250,7 +249,6 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
 
             case android.R.id.home:
                 getSupportLoaderManager().initLoader(1000, null, this);
-                finish();
                 return true;
         }
 

@@ -111,10 +111,10 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
                 // Returns to MainActivity with CLEAR_TOP, so activities above an existing
                 // MainActivity are closed, and marks the return with isReturnFromWebActivity.
                 Intent intent = new Intent(this, MainActivity.class);
-                overridePendingTransition(0, 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("isReturnFromWebActivity", true);
                 startActivity(intent);
+                overridePendingTransition(0, 0);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -154,10 +154,10 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
         // moves the user back.
         Intent intent = new Intent(this, MainActivity.class);
 
-        overridePendingTransition(0, 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isReturnFromWebActivity", true);
         startActivity(intent);
+        overridePendingTransition(0, 0);
 
     }
 

@@ -102,10 +102,10 @@ public class TextSizeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this,MainActivity.class);
-        overridePendingTransition(0, 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isReturnFromWebActivity", true);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 
     @Override
@@ -114,10 +114,10 @@ public class TextSizeActivity extends AppCompatActivity {
             // The up button takes the same path as back.
             case android.R.id.home:{
                 Intent intent = new Intent(this, MainActivity.class);
-                overridePendingTransition(0, 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("isReturnFromWebActivity", true);
                 startActivity(intent);
+                overridePendingTransition(0, 0);
                 return true;
             }
         }

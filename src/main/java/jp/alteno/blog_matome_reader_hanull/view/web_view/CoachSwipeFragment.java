@@ -21,6 +21,8 @@ import jp.alteno.blog_matome_reader_hanull.view.web_view.swipebackfragment.Swipe
  */
 public class CoachSwipeFragment extends BaseSwipeBackFragment {
 
+    ObjectAnimator objectAnimator;
+
     /**
      * CoachSwipeFragmentクラスのインスタンスを生成します
      * @return CoachSwipeFragment
@@ -50,9 +52,9 @@ public class CoachSwipeFragment extends BaseSwipeBackFragment {
             ImageView imageView = (ImageView)view.findViewById(R.id.fing_image);
             // Moves the image from its start to 130 px short of the right edge; on a 1080 px wide
             // screen it ends at 950.
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, "translationX", realScreenWidth - 130);
+            objectAnimator = ObjectAnimator.ofFloat(imageView, "translationX", realScreenWidth - 130);
             objectAnimator.setDuration(1700);
-            // The animation repeats forever; stopping it depends on the view being torn down.
+            // The animation repeats until onDestroy cancels it.
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.start();
         }
@@ -63,6 +65,9 @@ public class CoachSwipeFragment extends BaseSwipeBackFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         /**
          * coachSwipeのモードが解除されたことを保存する
          */

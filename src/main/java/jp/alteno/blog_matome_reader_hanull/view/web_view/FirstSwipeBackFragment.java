@@ -121,15 +121,17 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
     }
 
     /**
-     * Reapplies the shared JavaScript setting before reloading, so a per-site override made in
-     * onCreateView is lost on reload.
+     * Reapplies the shared JavaScript setting before reloading, except on the sites whose setting
+     * onCreateView overrides.
      */
     public void reloadUrl() {
         if (mWebView != null) {
             if (dialog != null && !getActivity().isFinishing()) {
                 dialog.show();
             }
-            mWebView.getSettings().setJavaScriptEnabled(WebViewerActivity.mJavascriptEnabled);
+            if (mUrl == null || !(mUrl.contains("getnews") || mUrl.contains("kikonboti.com") || mUrl.contains("sonicch.com"))) {
+                mWebView.getSettings().setJavaScriptEnabled(WebViewerActivity.mJavascriptEnabled);
+            }
             mWebView.reload();
         }
     }
@@ -307,8 +309,8 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
                 // With image display turned off, image URLs get an empty response and are never
                 // fetched; the MIME type is irrelevant because there is no body.
                 if (request != null && request.getUrl() != null && !WebViewerActivity.mLoadingDiaplayImage) {
-                    String url = request.getUrl().toString();
-                    if (url.endsWith(".jpg") || url.endsWith(".png") || url.endsWith(".gif") || url.endsWith(".webp")) {
+                    String path = String.valueOf(request.getUrl().getPath()).toLowerCase();
+                    if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".gif") || path.endsWith(".webp")) {
                         return new WebResourceResponse("image/jpeg", null, null);
                     }
                 }
@@ -336,7 +338,8 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (!WebViewerActivity.mLoadingDiaplayImage) {
-                    if (url.endsWith(".jpg") || url.endsWith(".png") || url.endsWith(".gif") || url.endsWith(".webp")) {
+                    String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase();
+                    if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".gif") || path.endsWith(".webp")) {
                         return new WebResourceResponse("image/jpeg", null, null);
                     }
                 }
@@ -426,9 +429,9 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // Polling stops only once the bar reaches 100;
-                            // removeCallbacksAndMessages clears every runnable queued on this
-                            // handler.
+                            // Polling stops once the bar reaches 100 (or once the page is
+                            // destroyed); removeCallbacksAndMessages clears every runnable queued
+                            // on this handler.
                             if (mWebViewerActivity != null && mWebViewerActivity.toolbarProgressBar != null && mWebViewerActivity.toolbarProgressBar.getProgress() >= 100) {
                                 mWebViewerActivity.toolbarProgressBar.setVisibility(View.GONE);
 
@@ -529,7 +532,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
 
     /**
      * Restores the previous page's URL in the activity, then detaches and destroys the WebView so
-     * it stops loading and frees its resources.
+     * it stops loading and frees its resources; clearing mWebView also ends the progress polling.
      */
     @Override
     public void onDestroy() {
@@ -546,6 +549,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
                 webParent.removeView(mWebView);
             }
             mWebView.destroy();
+            mWebView = null;
         }
     }
 
@@ -695,8 +699,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
         mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         mRequest.setVisibleInDownloadsUi(true);
 
-        // downloadId is only logged; the receiver below reacts to any completed download id, not
-        // just this one.
+        // The receiver below reacts only to this downloadId, then unregisters itself.
         final long downloadId = dl_manager.enqueue(mRequest);
 
         Log.d("#####", "Start Download download Id = " + downloadId);
@@ -706,16 +709,17 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
             public void onReceive(Context ctxt, Intent intent) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                    // 0 is the default when the extra is absent, and it is ignored.
+                    // 0 is the default when the extra is absent, and matches no download.
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                    if (id != 0) {
+                    if (id == downloadId) {
+                        ctxt.unregisterReceiver(this);
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(id);
                         Cursor c = dl_manager.query(query);
 
-                        // An empty cursor falls through to the success branch.
-                        if (c.moveToFirst()
-                                && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                        // An empty cursor counts as a failure.
+                        if (!c.moveToFirst()
+                                || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
                                 != DownloadManager.STATUS_SUCCESSFUL) {
                             BlogMatome.failedToast("保存に失敗しました");
                         } else {
@@ -732,13 +736,13 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
                                         });
                             }
                         }
+                        c.close();
                     }
                 }
             }
         };
 
-        // A new receiver is registered per save and never unregistered here, so each earlier one
-        // also fires on later completions.
+        // A new receiver is registered per save; it unregisters itself once its download completes.
         getActivity().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 

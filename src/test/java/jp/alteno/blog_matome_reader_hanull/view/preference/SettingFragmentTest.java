@@ -107,6 +107,9 @@ public class SettingFragmentTest extends TabTestCase {
         Intent store = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.mangamatome", store.getDataString());
+        shadowOf(apps.getApplication()).checkActivities(true);  // no store app installed
+        list.getChildAt(1).performClick();
+        assertNull(shadowOf(apps).getNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -214,8 +215,13 @@ public class WebViewerActivityTest extends TabTestCase {
         WebViewerActivity viewer = open(ARTICLE, false);
         Fragment coach = viewer.getSupportFragmentManager().getFragments().get(1);
         assertTrue(coach instanceof CoachSwipeFragment);
+        View finger = coach.getView().findViewById(R.id.fing_image);
         swipe(coach.getView(), 600);
         assertEquals(0, viewer.getSupportFragmentManager().getBackStackEntryCount());
+        // The finger's endless animation stops with the coach.
+        float x = finger.getTranslationX();
+        frames();
+        assertEquals(x, finger.getTranslationX(), 0.01f);
         assertFalse(app.getSharedPreferences("web_view_coach_frag_key", Context.MODE_PRIVATE).getBoolean("web_view_coach_frag_key", true));
 
         finished(viewer);
@@ -273,6 +279,23 @@ public class WebViewerActivityTest extends TabTestCase {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("http://images.example/2.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // A second save's completion lets its own receiver go; the first save's still waits.
+        longPress(web);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dsave).performClick();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        frames();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+    }
+
+    @Test
+    public void closedViewerStopsPollingThePageProgress() {
+        seenCoach();
+        ActivityController<WebViewerActivity> viewer = Robolectric.buildActivity(WebViewerActivity.class,
+                new Intent(app, WebViewerActivity.class).putExtra("URL", ARTICLE).putExtra("Site", "雑談まとめ").putExtra("Subject", "雑談")).setup();
+        frames();
+        viewer.pause().stop().destroy();
+        frames();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -228,10 +228,9 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                             int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                             MainActivity.mCurrentArticlePosition = firstPosition;
                             // With auto-loading on, reaching the bottom requests the next page of
-                            // 30 as an append. Every scroll event at the end can restart the
-                            // loader again.
+                            // 30 as an append, unless one is still pending.
                             if (isAutoLoadingArticle) {
-                                if (!recyclerView.canScrollVertically(1)) {
+                                if (!isReturnFragment && !recyclerView.canScrollVertically(1)) {
                                     isReturnFragment = true;
                                     setUrl(totalArticle,totalArticle+30);
                                     getLoaderManager().restartLoader(getPosition(), null, CustomFragment.this);
@@ -512,9 +511,11 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                     ClickCustomSiteDialogFragment clickCustomSiteDialogFragment = ClickCustomSiteDialogFragment.createInstance(prefNum, new ClickCustomSiteDialogFragment.OnCustomSiteSelectListener() {
                         @Override
                         public void onNothingSelected(int prefNum) {
-                            // Clears the slot to -1 and reloads. The count below reads the list
+                            // Clears the slot to -1 and reloads from the first page. The count below reads the list
                             // rebuilt by setCustomSitePref.
                             setCustomSitePref(prefNum,-1, "サイトが設定されていません");
+                            totalArticle = 0;
+                            setUrl(0,30);
                             getLoaderManager().restartLoader(getPosition(), null, CustomFragment.this);
                                 int setNum = 0;
                                 if(mCustomSiteArrayList != null){
@@ -532,9 +533,11 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                         }
                         @Override
                         public void onSelected(int prefNum,int siteNum, String siteName) {
-                            // Stores the chosen site in the slot, reloads the articles, and
+                            // Stores the chosen site in the slot, reloads the first page, and
                             // recounts the configured slots for the paid label.
                             setCustomSitePref(prefNum,siteNum, siteName);
+                            totalArticle = 0;
+                            setUrl(0,30);
                             getLoaderManager().restartLoader(getPosition(), null, CustomFragment.this);
                             int setNum = 0;
                             if(mCustomSiteArrayList != null){
@@ -642,10 +645,11 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
     public void onRefresh() {
         isUserRefreshOperation = true;
                 try {
-                    // A refresh asks for the first 30 again. isReturnFragment is not set, so the
-                    // result replaces the list; totalArticle is not reset, so it keeps growing
-                    // from its previous value.
+                    // A refresh asks for the first 30 again and replaces the list; the paging
+                    // offset starts again from 0.
                     setUrl(0,30);
+                    totalArticle = 0;
+                    isReturnFragment = false;
                     getLoaderManager().restartLoader(getPosition(), null, CustomFragment.this);
                     isUserRefreshOperation = true;
                 } catch (IllegalStateException e) {

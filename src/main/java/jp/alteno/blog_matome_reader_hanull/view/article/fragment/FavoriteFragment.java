@@ -179,6 +179,8 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
             String imgUrl = cursor.getString(cursor.getColumnIndex("img"));
             articleArrayList.add(new Article(title, url, date, subject, site, imgUrl, category, view));
         }
+        cursor.close();
+        databaseHelper.close();
         return articleArrayList;
     }
 

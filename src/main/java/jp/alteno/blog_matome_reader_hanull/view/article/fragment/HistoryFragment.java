@@ -154,8 +154,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
     ArrayListを生成、Listする
      */
     public ArrayList<Article> createArticleArrayList() {
-        // Cleared here, unlike the favorites version, so callers need not clear the list
-        // themselves.
+        // Cleared here, so callers need not clear the list themselves.
         articleArrayList.clear();
 
         // データベースの生成
@@ -192,6 +191,8 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
                 }
             }
         }
+        cursor.close();
+        databaseHelper.close();
         return articleArrayList;
     }
 

@@ -205,9 +205,9 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                         // event.
                         MainActivity.mCurrentArticlePosition = firstPosition;
 
-                    // canScrollVertically(1) is false once the end of the list is reached. Each
-                    // such scroll event starts an append load of the next 30 from totalArticle.
-                    if(isAutoLoadingArticle && !recyclerView.canScrollVertically(1)){
+                    // canScrollVertically(1) is false once the end of the list is reached. A scroll
+                    // event there starts an append load of the next 30, unless one is pending.
+                    if(isAutoLoadingArticle && !isReturnFragment && !recyclerView.canScrollVertically(1)){
                         isReturnFragment = true;
                         setUrl(totalArticle,totalArticle+30);
                         getLoaderManager().restartLoader(getPosition(),null,SiteFragment.this);
@@ -350,6 +350,8 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                                 loadingTextView.setText(Html.fromHtml(this.getString(R.string.down_service)));
                                 break;
                         }
+                    } else {
+                        loadingTextView.setText(Html.fromHtml(this.getString(R.string.check_connection)));
                     }
                     return;
                 }
@@ -384,8 +386,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
             //entryタグの配列が無かった場合緊急配列を取得
             if (elements.size() == 0) {
                 elements = data.select("item");
-                if (elements.size() == 0) return;
-                this.addEmergencyArticleArrayList(elements,articleCount);
+                if (elements.size() != 0) this.addEmergencyArticleArrayList(elements,articleCount);
             //entryタグの配列から取得した場合
             } else {
                 this.addArticleArrayList(elements,articleCount);
@@ -607,6 +608,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                 //スワイプ更新用
                 this.setUrl(0,30);
                 totalArticle = 0;
+                isReturnFragment = false;
                 getLoaderManager().restartLoader(getPosition(),null,this);
                 isUserRefreshOperation = true;
             } catch (IllegalStateException e) {

@@ -1,5 +1,6 @@
 package jp.alteno.blog_matome_reader_hanull.view.preference.app_introduction;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -91,9 +92,12 @@ public class ProductIntroductionActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Uri uri = Uri.parse("market://details?id=" + item.getAppUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    // startActivity throws ActivityNotFoundException if no installed app handles
-                    // market URIs; nothing here catches it.
-                    startActivity(intent);
+                    // With no installed app for market URIs the tap does nothing.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 

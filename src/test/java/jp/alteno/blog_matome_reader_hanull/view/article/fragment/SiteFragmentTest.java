@@ -1,6 +1,7 @@
 package jp.alteno.blog_matome_reader_hanull.view.article.fragment;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.concurrent.Executors;
 import jp.alteno.blog_matome_reader_hanull.AppTestCase;
 import jp.alteno.blog_matome_reader_hanull.R;
 import jp.alteno.blog_matome_reader_hanull.utils.BlogMatome;
+import jp.alteno.blog_matome_reader_hanull.utils.Category;
 import jp.alteno.blog_matome_reader_hanull.utils.DatabaseHelper;
 import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
 import server.BlogServer;
@@ -82,7 +84,16 @@ public class SiteFragmentTest extends AppTestCase {
         ex.close();
     }
 
+    /** Starts MainActivity on the given tab, the tab settings saved as by an earlier launch. */
     private MainActivity start(String startTab) {
+        SharedPreferences.Editor position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
+        for (Category category : Category.values()) {
+            position.putInt(category.getString(), category.getInt());
+            enable.putBoolean(category.getString(), true);
+        }
+        position.commit();
+        enable.commit();
         context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
                 .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, startTab).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -154,7 +165,12 @@ public class SiteFragmentTest extends AppTestCase {
         SiteFragment page = page(activity, "New");
         waitUntil(() -> rows(page) == 36);
         page.articleRecyclerView.scrollBy(0, 100000);
+        Thread.sleep(500);
+        // Scrolling at the end again while the page loads asks for it no second time.
+        page.articleRecyclerView.scrollBy(0, -50);
+        page.articleRecyclerView.scrollBy(0, 100000);
         waitUntil(() -> rows(page) == 71);
+        assertEquals(1, asked.stream().filter(a -> a.contains("category=New") && a.contains("start=30&end=60")).count());
     }
 
     @Test
@@ -203,5 +219,15 @@ public class SiteFragmentTest extends AppTestCase {
         SiteFragment hidden = page(start("スポーツ"), "Sports");
         waitUntil(() -> message(hidden).equals(text(R.string.check_connection_blacklist)));
         assertEquals(0, rows(hidden));
+
+        // Hidden while listed: the refresh empties the list and says why.
+        Jsoup.connect("http://reader-api.example/api/regist.php?uuid=device-2&list=0").get();
+        BlogMatome.saveUUID("device-2");
+        SiteFragment listed = page(start("スポーツ"), "Sports");
+        waitUntil(() -> rows(listed) > 0);
+        Jsoup.connect("http://reader-api.example/api/regist.php?uuid=device-2&list=111").get();
+        listed.onRefresh();
+        waitUntil(() -> message(listed).equals(text(R.string.check_connection_blacklist)));
+        assertEquals(0, rows(listed));
     }
 }

@@ -84,9 +84,9 @@ public class DropListActivity extends AppCompatActivity {
     // タブを作り直すため、MainActivityを設定タブで開き直す
     private void returnToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        overridePendingTransition(0, 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isReturnFromWebActivity", true);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 }

@@ -124,12 +124,13 @@ public class MainActivityTest extends AppTestCase {
     public void tabSettingsOfAnotherCategoryCountStartAfresh() {
         // Saved by a version with one more category: 履歴 hidden, スポーツ the start tab.
         android.content.SharedPreferences position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        android.content.SharedPreferences.Editor saved = position.edit();
         android.content.SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
         for (Category category : Category.values()) {
-            position.edit().putInt(category.getString(), category.getInt()).commit();
+            saved.putInt(category.getString(), category.getInt());
             enable.putBoolean(category.getString(), category != Category.HISTORY);
         }
-        position.edit().putInt("旧カテゴリ", Category.values().length).commit();
+        saved.putInt("旧カテゴリ", Category.values().length).commit();
         enable.commit();
         context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
                 .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, "スポーツ").commit();

@@ -23,7 +23,7 @@ public class NoticeFunctionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_notice, null);
-        WebView webView = (WebView) view.findViewById(R.id.notice_web_view);
+        WebView webView = view.findViewById(R.id.notice_web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(context.getSharedPreferences(BlogMatome.NOTICE_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(BlogMatome.NOTICE_URL, ""));
         setCancelable(false);

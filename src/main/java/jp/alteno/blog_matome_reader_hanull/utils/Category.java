@@ -167,7 +167,7 @@ public enum  Category {
             // compareを実装する
             public int compare(Map.Entry<String, Integer> obj1, Map.Entry<String, Integer> obj2){
                 // 昇順にするには(obj1, obj2の順番)
-                return ((Integer) ((Map.Entry<String, Integer>) obj1).getValue()).compareTo((Integer) ((Map.Entry<String, Integer>) obj2).getValue());
+                return obj1.getValue().compareTo(obj2.getValue());
             }
         });
 

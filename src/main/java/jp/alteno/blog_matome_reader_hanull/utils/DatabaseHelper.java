@@ -319,7 +319,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if(!isInsered){
-            Log.d("SQL UPDATE",String.valueOf( "URL:" + link));
+            Log.d("SQL UPDATE", "URL:" + link);
         }
 
         ContentValues contentValues = new ContentValues();
@@ -335,7 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("update_time", updateTime);
             contentValues.put("site_id", siteID);
 
-            Log.d("SQL INSERT",String.valueOf( "URL:" + link));
+            Log.d("SQL INSERT", "URL:" + link);
         }else{
             contentValues.put("update_time", updateTime);
         }

@@ -149,7 +149,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         inroAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.inro_animation);
         outroAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.outro_animation);
 
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar2);
+        progressBar = dialog.findViewById(R.id.progressBar2);
         backButton = dialog.findViewById(R.id.close_button);
         textTitleView = dialog.findViewById(R.id.title);
         // selectPrefNum is zero-based; slot 0 is shown as "1個目".
@@ -354,7 +354,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             // 特定の行(position)のデータを得る
-            final CategoryListData item = (CategoryListData) getItem(position);
+            final CategoryListData item = getItem(position);
 
             // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
             if (null == convertView) {
@@ -399,7 +399,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
                 front.setVisibility(View.VISIBLE);
             }
 
-            TextView categoriName = (TextView) convertView.findViewById(R.id.category_name);
+            TextView categoriName = convertView.findViewById(R.id.category_name);
             categoriName.setText(item.categoryName);
             categoriName.setTextColor(item.colorInt);
 
@@ -423,7 +423,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             // 特定の行(position)のデータを得る
-            final SiteData item = (SiteData) getItem(position);
+            final SiteData item = getItem(position);
 
             // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
             if (null == convertView) {
@@ -431,7 +431,7 @@ public class ClickCustomSiteDialogFragment extends DialogFragment implements Loa
             }
 
             // サイト名を下線付きでセット
-            final TextView siteName = (TextView) convertView.findViewById(R.id.text);
+            final TextView siteName = convertView.findViewById(R.id.text);
             // Underlined to mark the name as a link; tapping opens the site URL in an external
             // viewer.
             final SpannableString spannableString = new SpannableString(item.categoryName);

@@ -109,7 +109,7 @@ public class LongClickArticleDialogFragment extends DialogFragment {
 
         /*リストに値が1つでもあるか*/
         if (rows.size() > 0) {
-            ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+            ListView lv = dialog.findViewById(R.id.long_click_list);
             lv.setAdapter(new ArrayAdapter(getContext(),
                     android.R.layout.simple_list_item_1, rows));
             // Scrolling cache is turned off for this short list, whose background is transparent.
@@ -136,7 +136,7 @@ public class LongClickArticleDialogFragment extends DialogFragment {
                                 BlogMatome.checkToast("解除しました");
 
                                 /*お気に入りボタンを非表示にする*/
-                                SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                                SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                                 // INVISIBLE keeps the button's layout space, so the row does not
                                 // shift when the mark disappears.
                                 mFavoriteImage.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class LongClickArticleDialogFragment extends DialogFragment {
                                         BlogMatome.checkToast("登録しました");
 
                                         /*お気に入りボタンを表示する*/
-                                        SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                                        SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                                         // The button is made visible, set to checked and animated,
                                         // so the row shows the new favorite state without
                                         // reloading the list.
@@ -221,7 +221,7 @@ public class LongClickArticleDialogFragment extends DialogFragment {
 
     public ListView getListViewIDs() {
         Dialog dialog = getDialog();
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
 
         return lv;
     }

@@ -87,7 +87,7 @@ public class LongClickFavoriteArticleDialogFragment extends DialogFragment {
         // 1 always means clear all.
         rows.add("全てのお気に入りを解除");
 
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
         lv.setAdapter(new ArrayAdapter(getContext(),
                 android.R.layout.simple_list_item_1, rows));
         // Scrolling cache is turned off for this short list, whose background is transparent.
@@ -112,7 +112,7 @@ public class LongClickFavoriteArticleDialogFragment extends DialogFragment {
                             BlogMatome.checkToast("解除しました");
 
                             /*お気に入りボタンを非表示にする*/
-                            SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                            SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                             // INVISIBLE keeps the button's layout space, so the row does not
                             // shift.
                             mFavoriteImage.setVisibility(View.INVISIBLE);
@@ -135,7 +135,7 @@ public class LongClickFavoriteArticleDialogFragment extends DialogFragment {
                                     BlogMatome.checkToast("登録しました");
 
                                     /*お気に入りボタンを表示する*/
-                                    SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                                    SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                                     mFavoriteImage.setVisibility(View.VISIBLE);
                                     mFavoriteImage.pressOnTouch(false);
                                     mFavoriteImage.setChecked(true);
@@ -167,7 +167,7 @@ public class LongClickFavoriteArticleDialogFragment extends DialogFragment {
 
     public ListView getListViewIDs() {
         Dialog dialog = getDialog();
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
 
         return lv;
     }

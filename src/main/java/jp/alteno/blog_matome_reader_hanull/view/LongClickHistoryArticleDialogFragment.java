@@ -80,7 +80,7 @@ public class LongClickHistoryArticleDialogFragment extends DialogFragment {
 
         rows.add("このサイトをNGに登録");
 
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
         lv.setAdapter(new ArrayAdapter(getContext(),
                 android.R.layout.simple_list_item_1, rows));
         lv.setScrollingCacheEnabled(false);
@@ -131,7 +131,7 @@ public class LongClickHistoryArticleDialogFragment extends DialogFragment {
 
     public ListView getListViewIDs() {
         Dialog dialog = getDialog();
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
 
         return lv;
     }

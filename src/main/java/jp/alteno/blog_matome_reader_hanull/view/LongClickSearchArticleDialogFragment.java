@@ -80,7 +80,7 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
             rows.add("後で読む（お気に入り）");
         }
 
-        ListView lv = (ListView) dialog.findViewById(R.id.long_click_list);
+        ListView lv = dialog.findViewById(R.id.long_click_list);
 
         lv.setAdapter(new ArrayAdapter<String>(
                 getContext(),
@@ -102,7 +102,7 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
                         BlogMatome.checkToast("解除しました");
                         // Hides the favorite marker on the view passed to createInstance, so the
                         // list row shows the removal right away.
-                        SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                        SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                         mFavoriteImage.setVisibility(View.INVISIBLE);
                     }else{
                         // key check
@@ -129,7 +129,7 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
 
                             BlogMatome.checkToast("登録しました");
 
-                            SparkButton mFavoriteImage = (SparkButton) parentView.findViewById(R.id.favorite);
+                            SparkButton mFavoriteImage = parentView.findViewById(R.id.favorite);
                             mFavoriteImage.setVisibility(View.VISIBLE);
                             // Turns off press-on-touch before the marker is set checked and
                             // animated, so the animation plays once as a confirmation, not as a
@@ -156,7 +156,7 @@ public class LongClickSearchArticleDialogFragment extends DialogFragment {
 
     public ListView getListViewIDs(){
         Dialog dialog = getDialog();
-        ListView listViews =(ListView)dialog.findViewById(R.id.long_click_list);
+        ListView listViews =dialog.findViewById(R.id.long_click_list);
         return listViews;
     }
 

@@ -136,7 +136,7 @@ public class   MainActivity extends AppCompatActivity  {
         //通知系の設定
         FirebaseMessaging.getInstance().subscribeToTopic("popularity");
 
-        showWtatNewBar = (LinearLayout)findViewById(R.id.what_new_bar);
+        showWtatNewBar = findViewById(R.id.what_new_bar);
         showWhatNewControl(showWtatNewBar);
 
         TextView showWtatNew = findViewById(R.id.what_new_text);

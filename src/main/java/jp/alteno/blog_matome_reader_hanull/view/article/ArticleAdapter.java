@@ -191,12 +191,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ArticleViewHolder(View v) {
             super(v);
-            thumbnail = (SimpleDraweeView) v.findViewById(R.id.article_thumbnail);
-            title = (TextView) v.findViewById(R.id.article_title);
-            site = (TextView) v.findViewById(R.id.article_site);
-            date = (TextView) v.findViewById(R.id.article_date);
-            view = (TextView) v.findViewById(R.id.article_view);
-            favorite = (SparkButton) v.findViewById(R.id.favorite);
+            thumbnail = v.findViewById(R.id.article_thumbnail);
+            title = v.findViewById(R.id.article_title);
+            site = v.findViewById(R.id.article_site);
+            date = v.findViewById(R.id.article_date);
+            view = v.findViewById(R.id.article_view);
+            favorite = v.findViewById(R.id.favorite);
         }
     }
 }

@@ -98,9 +98,9 @@ public class CustomSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View v) {
             super(v);
-            mImageView = (ImageView) v.findViewById(R.id.add_site);
-            mTitleView = (TextView) v.findViewById(R.id.title_site);
-            mSiteNum = (TextView) v.findViewById(R.id.custom_site_num);
+            mImageView = v.findViewById(R.id.add_site);
+            mTitleView = v.findViewById(R.id.title_site);
+            mSiteNum = v.findViewById(R.id.custom_site_num);
         }
     }
 }

@@ -50,7 +50,7 @@ public class HowToActivity extends AppCompatActivity {
                 // applied.
                 convertView = layoutInflater_.inflate(R.layout.site_setting_layout, null);
             }
-            TextView categoryName = (TextView) convertView.findViewById(R.id.category_name);
+            TextView categoryName = convertView.findViewById(R.id.category_name);
             categoryName.setText(item.categoryName);
             categoryName.setTextColor(item.colorInt);
             return convertView;
@@ -61,7 +61,7 @@ public class HowToActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.production_activity);
-        ListView listView = (ListView)findViewById(R.id.production_list_view);
+        ListView listView = findViewById(R.id.production_list_view);
         ArrayList<ProductionData> objects = new ArrayList<>();
         addCategoryName(objects);
         // The resource id 0 is never used to build views because getView inflates its own layout.

@@ -82,7 +82,7 @@ public class SettingFragment extends Product{
         } else {
             view.setBackgroundColor(Color.argb(255, 48, 48, 48));
         }
-        progressBar = (ProgressBar)view.findViewById(R.id.loadingProgress);
+        progressBar = view.findViewById(R.id.loadingProgress);
         // Scales the drawn bar eightfold vertically around its pivot without changing the height
         // it takes in the layout.
         progressBar.setScaleY(8f);
@@ -98,7 +98,7 @@ public class SettingFragment extends Product{
             Drawable drawable = progressBar.getProgressDrawable();
             drawable.setColorFilter(CategoryColor.getGrayResource(getContext()), PorterDuff.Mode.SRC_ATOP);
         }
-        ListView listView = (ListView)view.findViewById(R.id.production_list_view);
+        ListView listView = view.findViewById(R.id.production_list_view);
         Resources r = getResources();
         // Rows appear in the order they are added here. The first argument is the id that the
         // click switch and the switch-row checks in getView match on, so ids are out of order on
@@ -199,7 +199,7 @@ public class SettingFragment extends Product{
                 convertView = layoutInflater_.inflate(R.layout.production_app_layout, null);
             }
 
-            RelativeLayout click_frame = (RelativeLayout)convertView.findViewById(R.id.click_frame);
+            RelativeLayout click_frame = convertView.findViewById(R.id.click_frame);
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,9 +241,9 @@ public class SettingFragment extends Product{
                 }
             });
 
-            ImageView appImageView = (ImageView) convertView.findViewById(R.id.app_image);
+            ImageView appImageView = convertView.findViewById(R.id.app_image);
             appImageView.setImageDrawable(item.getItemImage());
-            TextView appName = (TextView) convertView.findViewById(R.id.app_name);
+            TextView appName = convertView.findViewById(R.id.app_name);
             appName.setText(item.getItemName());
 
             // Mid gray on the light background, light gray on the dark one.
@@ -253,10 +253,10 @@ public class SettingFragment extends Product{
                 appName.setTextColor(Color.argb(255, 193, 193, 193));
             }
 
-            TextView appDescription = (TextView) convertView.findViewById(R.id.app_descriotion);
+            TextView appDescription = convertView.findViewById(R.id.app_descriotion);
             appDescription.setText(item.getItemDescription());
 
-            notifySwitch = (Switch)convertView.findViewById(R.id.notify_switch);
+            notifySwitch = convertView.findViewById(R.id.notify_switch);
             // A reused row still holds the previous row's listener: drop it before setChecked.
             notifySwitch.setOnCheckedChangeListener(null);
             // Only ids 7, 8, 10 and 11 show the switch. Each reads its stored value with its own

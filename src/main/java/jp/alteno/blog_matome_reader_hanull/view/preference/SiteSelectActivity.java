@@ -76,7 +76,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
         if (getIntent().hasExtra("category")) {
             String className = getIntent().getStringExtra("category");
             siteSize = getIntent().getIntExtra("size", 0);
-            ListView listView = (ListView) findViewById(R.id.production_list_view);
+            ListView listView = findViewById(R.id.production_list_view);
             ArrayList<SiteData> siteDataList = new ArrayList<>();
             addCategoryName(siteDataList, className);
             CustomAdapter adapter = new CustomAdapter(this, 0, siteDataList);
@@ -85,7 +85,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
         } else {
             getIntent().getStringExtra("category");
             siteSize = getIntent().getIntExtra("size", 0);
-            ListView listView = (ListView) findViewById(R.id.production_list_view);
+            ListView listView = findViewById(R.id.production_list_view);
             ArrayList<SiteData> siteDataList = new ArrayList<>();
             addBlackListName(siteDataList);
             CustomAdapter adapter = new CustomAdapter(this, 0, siteDataList);
@@ -305,7 +305,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final SiteData item = (SiteData) getItem(position);
+            final SiteData item = getItem(position);
 
             // Recycled row views are reused, so every field below is rebound for the current item.
             if (convertView == null) {
@@ -313,7 +313,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
             }
 
 
-            final TextView siteName = (TextView) convertView.findViewById(R.id.text);
+            final TextView siteName = convertView.findViewById(R.id.text);
 
             // The site name is underlined as a link; tapping it opens the site's URL in an
             // external viewer via ACTION_VIEW.
@@ -332,7 +332,7 @@ public class SiteSelectActivity extends AppCompatActivity implements android.sup
                 }
             });
 
-            Switch whiteSwitch = (Switch) convertView.findViewById(R.id.toggle_switch);
+            Switch whiteSwitch = convertView.findViewById(R.id.toggle_switch);
             // Detach the old listener first. On a recycled view it still belongs to the previous
             // row, and setChecked would otherwise fire it and write that row's id to the database.
             whiteSwitch.setOnCheckedChangeListener(null);

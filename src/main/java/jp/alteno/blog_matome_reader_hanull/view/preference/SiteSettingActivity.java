@@ -89,9 +89,9 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        textView = (TextView) findViewById(R.id.loading_textView_top);
-        listView = (ListView) findViewById(R.id.production_list_view);
+        progressBar = findViewById(R.id.progressBar2);
+        textView = findViewById(R.id.loading_textView_top);
+        listView = findViewById(R.id.production_list_view);
 
     }
 
@@ -241,12 +241,12 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final CategoryListData item = (CategoryListData) getItem(position);
+            final CategoryListData item = getItem(position);
             if (convertView == null) {
                 convertView = layoutInflater_.inflate(R.layout.site_setting_layout, null);
             }
 
-            LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.front_card);
+            LinearLayout linearLayout = convertView.findViewById(R.id.front_card);
 
 
             // The front_card overlay covers each row until the list has loaded.
@@ -257,7 +257,7 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
             }
 
             if (isEnableClickCategory) {
-                LinearLayout clickView = (LinearLayout) convertView.findViewById(R.id.click_view);
+                LinearLayout clickView = convertView.findViewById(R.id.click_view);
 
                 clickView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -286,7 +286,7 @@ public class SiteSettingActivity extends AppCompatActivity implements LoaderMana
             }
 
 
-            TextView textView = (TextView) convertView.findViewById(R.id.category_name);
+            TextView textView = convertView.findViewById(R.id.category_name);
 
             textView.setText(item.categoryName);
             textView.setTextColor(item.colorInt);

@@ -39,9 +39,9 @@ public class TextSizeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        radioButtonLarge = (RadioButton)findViewById(R.id.radioButton_big);
-        radioButtonNormal = (RadioButton)findViewById(R.id.radioButton_normal);
-        radioButtonSmall = (RadioButton)findViewById(R.id.radioButton_small);
+        radioButtonLarge = findViewById(R.id.radioButton_big);
+        radioButtonNormal = findViewById(R.id.radioButton_normal);
+        radioButtonSmall = findViewById(R.id.radioButton_small);
 
         // Clicking a button that is already checked still writes the same value again.
         radioButtonLarge.setOnClickListener(new View.OnClickListener() {

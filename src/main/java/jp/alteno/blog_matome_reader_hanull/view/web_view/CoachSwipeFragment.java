@@ -49,7 +49,7 @@ public class CoachSwipeFragment extends BaseSwipeBackFragment {
             disp.getRealSize(realSize);
             int realScreenWidth = realSize.x;
 
-            ImageView imageView = (ImageView)view.findViewById(R.id.fing_image);
+            ImageView imageView = view.findViewById(R.id.fing_image);
             // Moves the image from its start to 130 px short of the right edge; on a 1080 px wide
             // screen it ends at 950.
             objectAnimator = ObjectAnimator.ofFloat(imageView, "translationX", realScreenWidth - 130);

@@ -176,7 +176,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
             dialog.show();
         }
 
-        mWebView = (WebView) view.findViewById(R.id.web_view);
+        mWebView = view.findViewById(R.id.web_view);
 
         // Sites containing "getnews" always load without JavaScript, and the two sites below
         // always load with it, whatever the user setting; the toast appears only when the setting
@@ -500,7 +500,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
         System.out.println("trace webview loading");
         // Before the first page finishes, navigations such as redirects stay in this WebView and
         // update mUrl, so the saved URL follows the final address.
-        if (mLoaded == true) {
+        if (mLoaded) {
             if (mAddFragmentListener != null) {
                 // Caps the stack of page fragments: with more than 3 back-stack entries the link
                 // goes to an external browser instead.
@@ -632,7 +632,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
         dialog.setContentView(R.layout.custom_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        imageView = (ZoomableDraweeView) dialog.findViewById(R.id.imageview);
+        imageView = dialog.findViewById(R.id.imageview);
 
         final Uri uri = Uri.parse(url);
 
@@ -644,8 +644,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
                         // Once the image is set, it is zoomed to 0.8 about the view's bottom-right
                         // corner.
                         if (imageView != null) {
-                            AbstractAnimatedZoomableController zc =
-                                    (AbstractAnimatedZoomableController) imageView.getZoomableController();
+                            AbstractAnimatedZoomableController zc = imageView.getZoomableController();
                             float scale = 0.8f;
                             PointF vp = new PointF(imageView.getWidth(), imageView.getHeight());
                             zc.zoomToPoint(scale, vp, vp);
@@ -662,7 +661,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
 
         imageView.setTapListener(doubleTapGestureListener);
 
-        Button delete = (Button) dialog.findViewById(R.id.dclose);
+        Button delete = dialog.findViewById(R.id.dclose);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -670,7 +669,7 @@ public class FirstSwipeBackFragment extends BaseSwipeBackFragment {
             }
         });
 
-        Button save = (Button) dialog.findViewById(R.id.dsave);
+        Button save = dialog.findViewById(R.id.dsave);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class WebViewerActivity extends AppCompatActivity implements BaseSwipeBac
             Fresco.initialize(getApplicationContext());
         }
         setContentView(R.layout.activity_web_viewer);
-        toolbarProgressBar = (ProgressBar) findViewById(R.id.web_viewer_progress);
+        toolbarProgressBar = findViewById(R.id.web_viewer_progress);
         loadSetting();
 
         Intent intent = getIntent();

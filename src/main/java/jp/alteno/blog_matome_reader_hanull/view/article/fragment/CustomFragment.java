@@ -154,18 +154,18 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
         }else{
             view.setBackgroundColor(Color.argb(255,48,48,48));
         }
-        linearLayout = (LinearLayout)view.findViewById(R.id.how_to_unlock);
-        howToCustomTextView = (TextView)view.findViewById(R.id.how_to_custom_textView);
+        linearLayout = view.findViewById(R.id.how_to_unlock);
+        howToCustomTextView = view.findViewById(R.id.how_to_custom_textView);
         howToCustomTextView.setText(Html.fromHtml(getString( R.string.how_to_custom_text)));
-        customProgressBar = (ProgressBar)view.findViewById(R.id.custom_progressBar);
-        expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        customProgressBar = view.findViewById(R.id.custom_progressBar);
+        expandableLayout = view.findViewById(R.id.expandable_layout);
         expandableLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
             @Override
             public void onExpansionUpdate(float expansionFraction, int state) {
                 Log.d("ExpandableLayout0", "State: " + state);
             }
         });
-        expandButton = (TextView) view.findViewById(R.id.expand_button);
+        expandButton = view.findViewById(R.id.expand_button);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
         isDownLoadThumbnail = enabledNotify;
         boolean enabledLoading = BlogMatome.mContext.getSharedPreferences("auto_loading_article_preference_key", Context.MODE_PRIVATE).getBoolean("auto_loading_article_preference_key", false);
         isAutoLoadingArticle = enabledLoading;
-        progressBar = (ProgressBar)view.findViewById(R.id.loadingProgress);
+        progressBar = view.findViewById(R.id.loadingProgress);
         progressBar.setScaleY(8.0f);
         // Tints the load progress bar with the tab colour of the category. It falls back to gray
         // when there is no category.
@@ -199,15 +199,15 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
             Drawable drawable = progressBar.getProgressDrawable();
             drawable.setColorFilter(CategoryColor.getGrayResource(getContext()), PorterDuff.Mode.SRC_ATOP);
         }
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipelayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipelayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        customSiteRecyclerView = (RecyclerView)view.findViewById(R.id.custom_site_recyclerView);
+        customSiteRecyclerView = view.findViewById(R.id.custom_site_recyclerView);
         mLayoutManager = new LinearLayoutManager(getContext());
         customSiteRecyclerView.setLayoutManager(mLayoutManager);
         // Must run before the paid-label count below, because it reloads mCustomSiteArrayList from
         // preferences. Before this call the list is empty and the count would be 0.
         setCustomSiteAdapter();
-        articleRecyclerView = (RecyclerView) view.findViewById(R.id.article_recyclerView);
+        articleRecyclerView = view.findViewById(R.id.article_recyclerView);
         // The article list starts hidden until a load fills it.
         settingEmptyMessage();
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(articleRecyclerView.getContext(), new LinearLayoutManager(getActivity()).getOrientation());
@@ -240,7 +240,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                     }
                 }
         );
-        paidText = (TextView)view.findViewById(R.id.paid_text);
+        paidText = view.findViewById(R.id.paid_text);
         if(isFreeApp()){
             paidText.setClickable(true);
             paidText.setOnClickListener(new View.OnClickListener() {
@@ -600,7 +600,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                     intent.putExtra("View", articleAdapter.getView());
                     intent.putExtra("siteID", articleAdapter.getSiteID());
                     intent.putExtra("isReturn", true);
-                    LinearLayout frontCardview = (LinearLayout) view.findViewById(R.id.foreground_card_view);
+                    LinearLayout frontCardview = view.findViewById(R.id.foreground_card_view);
                     frontCardview.setBackgroundColor(0x44000000);
                     // Set before leaving, so that onStart on return keeps the list and its scroll
                     // position instead of reloading.

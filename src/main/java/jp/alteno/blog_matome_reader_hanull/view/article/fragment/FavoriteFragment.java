@@ -101,7 +101,7 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
         isDownLoadThumbnail = enabledNotify;
 
         // ロード用のProgressを生成
-        progressBar = (ProgressBar) view.findViewById(R.id.loadingProgress);
+        progressBar = view.findViewById(R.id.loadingProgress);
         // progressBarの長さを変更
         progressBar.setScaleY(8f);
 
@@ -118,16 +118,16 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
         }
 
         // 「お気に入り」登録の仕方を説明するイメージビューとテキストビュー
-        howToFavoriteImageView = (ImageView) view.findViewById(R.id.how_to_favorite_imageview);
-        howToFavoriteTextView = (TextView) view.findViewById(R.id.how_to_favorite_textView);
+        howToFavoriteImageView = view.findViewById(R.id.how_to_favorite_imageview);
+        howToFavoriteTextView = view.findViewById(R.id.how_to_favorite_textView);
 
 
         // リストビューとレイアウトマネージャーを関連付ける
-        articleRecyclerView = (RecyclerView) view.findViewById(R.id.article_recyclerView);
+        articleRecyclerView = view.findViewById(R.id.article_recyclerView);
         articleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // SwipeRefreshの設定
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipelayout);
         mSwipeRefreshLayout.setOnRefreshListener(FavoriteFragment.this);
 
         // Builds the list before the hint views are checked, since the hint depends on whether the

@@ -95,7 +95,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
         isDownLoadThumbnail = enabledNotify;
 
         // ロード用のProgressを生成
-        progressBar = (ProgressBar) view.findViewById(R.id.loadingProgress);
+        progressBar = view.findViewById(R.id.loadingProgress);
         // progressBarの長さを変更
         progressBar.setScaleY(8f);
 
@@ -110,7 +110,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
         }
 
         // リストビューとレイアウトマネージャーを関連付ける
-        articleRecyclerView = (RecyclerView) view.findViewById(R.id.article_recyclerView);
+        articleRecyclerView = view.findViewById(R.id.article_recyclerView);
 
         // Divider設定
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(articleRecyclerView.getContext(), new LinearLayoutManager(getActivity()).getOrientation());
@@ -142,7 +142,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
         });
 
         // SwipeRefreshの設定
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipelayout);
         mSwipeRefreshLayout.setOnRefreshListener(HistoryFragment.this);
 
         setArticleAdapter(createArticleArrayList());

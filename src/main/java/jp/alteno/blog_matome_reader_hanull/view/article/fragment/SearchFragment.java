@@ -184,10 +184,10 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
         mFilter.setCollapsedBackground(Color.rgb(221,221,221));
         mFilter.build();
 
-        mainLayout = (RelativeLayout) mRootView.findViewById(R.id.search_layout);
+        mainLayout = mRootView.findViewById(R.id.search_layout);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        editText = (EditText) mRootView.findViewById(R.id.edit_text);
+        editText = mRootView.findViewById(R.id.edit_text);
         // テキスト監視を追加(文字が入力されたら)
         editText.addTextChangedListener(this);
 
@@ -238,8 +238,8 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
 
 
         // ボタンのクリック
-        searchLayout = (FrameLayout)mRootView.findViewById(R.id.search_button_layout);
-        searchButton = (ImageView) mRootView.findViewById(R.id.search_button);
+        searchLayout = mRootView.findViewById(R.id.search_button_layout);
+        searchButton = mRootView.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -303,7 +303,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
         SharedPreferences thumbnail = BlogMatome.mContext.getSharedPreferences("thumbnail_download_preference_key", Context.MODE_PRIVATE);
         isDownLoadThumbnail = thumbnail.getBoolean("thumbnail_download_preference_key", true);
 
-        progressBarLoading = (ProgressBar) mRootView.findViewById(R.id.loadingProgress);
+        progressBarLoading = mRootView.findViewById(R.id.loadingProgress);
         // The progress bar is stretched vertically 8x, and its tint follows the category tab
         // color, or gray when no category is set.
         progressBarLoading.setScaleY(8f);
@@ -322,7 +322,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
         }
 
         // RecyclerViewの初期化
-        articleRecyclerView = (RecyclerView) mRootView.findViewById(R.id.article_recyclerView);
+        articleRecyclerView = mRootView.findViewById(R.id.article_recyclerView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(articleRecyclerView.getContext(), new LinearLayoutManager(getActivity()).getOrientation());
         articleRecyclerView.addItemDecoration(dividerItemDecoration);
         articleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -358,14 +358,14 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipelayout);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipelayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         SharedPreferences prefer = getActivity().getSharedPreferences(SEARCH_WORD_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // isCheck is set to true just before this check, so the saved word is always restored into
         // the box here.
         isCheck = true;
-        howToSearchTextView = (TextView) mRootView.findViewById(R.id.how_to_search_textView);
+        howToSearchTextView = mRootView.findViewById(R.id.how_to_search_textView);
 
         if(isCheck)
         {
@@ -376,7 +376,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
             }
         }
 
-        progressBar = (ProgressBar)mRootView.findViewById(R.id.search_progressBar);
+        progressBar = mRootView.findViewById(R.id.search_progressBar);
 
         // もし記事リストがなければ 検索ヒント表示
         if (articleArrayList != null && articleArrayList.size() == 0)

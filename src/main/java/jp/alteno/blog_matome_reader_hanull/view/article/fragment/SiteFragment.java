@@ -128,7 +128,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_site, container, false);
-        TextView loadingTextTop = (TextView) view.findViewById(R.id.loading_textView_top);
+        TextView loadingTextTop = view.findViewById(R.id.loading_textView_top);
         // appThemeColor true selects the light palette; false selects the dark one.
         if(BlogMatome.appThemeColor){
             view.setBackgroundColor(Color.argb(255,255,255,255));
@@ -153,13 +153,13 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
         isAutoLoadingArticle = pref.getBoolean("auto_loading_article_preference_key",false);
 
         //読み込み中のメッセージボックスを指定
-        loadingTextView = (TextView) view.findViewById(R.id.loading_textView);
+        loadingTextView = view.findViewById(R.id.loading_textView);
         loadingTextView.setText(Html.fromHtml(this.getString(R.string.loading_text)));
 
         //emptyViewの指定
-        linearLayout = (LinearLayout) view.findViewById(R.id.emptyView);
+        linearLayout = view.findViewById(R.id.emptyView);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.loadingProgress);
+        progressBar = view.findViewById(R.id.loadingProgress);
         progressBar.setScaleY(8);
         int enableTabPosition;
         // The progress bar takes the tab colour of the category, or gray when there is no
@@ -174,10 +174,10 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
         }
 
         //スワイプアップデートの指定
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipelayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        articleRecyclerView = (RecyclerView) view.findViewById(R.id.article_recyclerView);
+        articleRecyclerView = view.findViewById(R.id.article_recyclerView);
 
         //空メッセージ設定
         this.settingEmptyMessage();
@@ -565,7 +565,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                         intent.putExtra("siteID",articleAdapter.getSiteID());
                         intent.putExtra("isReturn", true);
 
-                        LinearLayout ll = (LinearLayout) v.findViewById(R.id.foreground_card_view);
+                        LinearLayout ll = v.findViewById(R.id.foreground_card_view);
                         ll.setBackgroundColor(0x44000000);
                         // Setting isWebReturnFragment makes the following onStart skip reloading,
                         // so the list and scroll position survive the trip to the viewer.

@@ -33,7 +33,7 @@ public class ProductIntroductionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.production_activity);
-        ListView listView = (ListView) findViewById(R.id.production_list_view);
+        ListView listView = findViewById(R.id.production_list_view);
         ArrayList<ProductionData> objects = new ArrayList<>();
         Resources resources = this.getResources();
 
@@ -77,14 +77,14 @@ public class ProductIntroductionActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ProductionData item = (ProductionData) getItem(position);
+            final ProductionData item = getItem(position);
 
             // 再利用するViewがない場合
             if (convertView == null) {
                 // production_app_layout.xmlをもとにViewオブジェクトを作成
                 convertView = layoutInflater_.inflate(R.layout.production_app_layout, null);
             }
-            RelativeLayout click_frame = (RelativeLayout) convertView.findViewById(R.id.click_frame);
+            RelativeLayout click_frame = convertView.findViewById(R.id.click_frame);
             // A new listener is set on every bind, so a recycled row always opens the app for its
             // current position, not a stale one.
             click_frame.setOnClickListener(new View.OnClickListener() {
@@ -102,15 +102,15 @@ public class ProductIntroductionActivity extends AppCompatActivity {
             });
 
             // アプリの画像
-            ImageView appImageView = (ImageView) convertView.findViewById(R.id.app_image);
+            ImageView appImageView = convertView.findViewById(R.id.app_image);
             appImageView.setImageDrawable(item.getAppImage());
 
             // アプリ名
-            TextView appName = (TextView) convertView.findViewById(R.id.app_name);
+            TextView appName = convertView.findViewById(R.id.app_name);
             appName.setText(item.getAppName());
 
             // アプリの説明
-            TextView appDescription = (TextView) convertView.findViewById(R.id.app_descriotion);
+            TextView appDescription = convertView.findViewById(R.id.app_descriotion);
             appDescription.setText(item.getAppDiscription());
 
             return convertView;

@@ -48,7 +48,7 @@ public class DropListActivity extends AppCompatActivity {
             list.add(new Pair<>((long) list.size(), entry.getKey()));
         }
 
-        DragListView dragListView = (DragListView) findViewById(R.id.drag_list_view);
+        DragListView dragListView = findViewById(R.id.drag_list_view);
         dragListView.setLayoutManager(new LinearLayoutManager(this));
         final ItemAdapter itemAdapter = new ItemAdapter(list, R.layout.drop_list_item, R.id.card, true, 0);
         dragListView.setAdapter(itemAdapter, true);

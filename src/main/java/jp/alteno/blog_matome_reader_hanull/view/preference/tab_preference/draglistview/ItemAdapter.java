@@ -121,10 +121,10 @@ class ItemAdapter
 
         ViewHolder(final View itemView) {
             super(itemView, mGrabHandleId, mDragOnLongPress, mSwipeButtonId);
-            mText = (TextView) itemView.findViewById(R.id.text);
-            mCard = (CardView) itemView.findViewById(R.id.card);
-            mSwitch = (Switch) itemView.findViewById(R.id.toggle_switch);
-            mLinearLayout = (LinearLayout) itemView.findViewById(R.id.front_cardview);
+            mText = itemView.findViewById(R.id.text);
+            mCard = itemView.findViewById(R.id.card);
+            mSwitch = itemView.findViewById(R.id.toggle_switch);
+            mLinearLayout = itemView.findViewById(R.id.front_cardview);
         }
 
         @Override

@@ -158,8 +158,7 @@ public class BlogMatome extends Application {
         final SharedPreferences text_size_pref = mContext.getSharedPreferences(TEXT_SIZE_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // A missing value defaults to NORMAL's string, so a fresh install gives NORMAL.
         final String textSizeString = text_size_pref.getString(TEXT_SIZE_PREFERENCES_KEY, TextSizeDefine.NORMAL.getString());
-        TextSizeDefine textSizeDefines = TextSizeDefine.getDefineFromString(textSizeString);
-        textSizeDefine = textSizeDefines;
+        textSizeDefine = TextSizeDefine.getDefineFromString(textSizeString);
     }
 
     public static TextSizeDefine getTextSizeDefine() {
@@ -180,14 +179,12 @@ public class BlogMatome extends Application {
     public static String getUUID(){
         SharedPreferences uuid_pref = mContext.getSharedPreferences(UUID_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // Returns the empty string when no UUID has been saved yet.
-        String uuid = uuid_pref.getString(UUID_PREFERENCES_KEY, "");
-        return uuid;
+        return uuid_pref.getString(UUID_PREFERENCES_KEY, "");
     }
 
     public static String getPreUUID(){
         SharedPreferences uuid_pref = mContext.getSharedPreferences(UUID_PRE_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String uuid = uuid_pref.getString(UUID_PRE_PREFERENCES_KEY, "");
-        return uuid;
+        return uuid_pref.getString(UUID_PRE_PREFERENCES_KEY, "");
     }
 
     public static String createPreUUID(){
@@ -205,10 +202,8 @@ public class BlogMatome extends Application {
     public static void saveUUID(String uuid){
         SharedPreferences uuid_pref = mContext.getSharedPreferences(UUID_PREFERENCES_KEY, Context.MODE_PRIVATE);
 
-        String saveUUID = uuid;
-
         SharedPreferences.Editor uuid_editor = uuid_pref.edit();
-        uuid_editor.putString(UUID_PREFERENCES_KEY,saveUUID);
+        uuid_editor.putString(UUID_PREFERENCES_KEY,uuid);
         uuid_editor.apply();
     }
 

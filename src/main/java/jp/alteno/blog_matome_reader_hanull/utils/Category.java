@@ -60,12 +60,6 @@ public enum  Category {
      */
     public static int getPositionFromNum(int position){
         List<Map.Entry<String,Integer>> list_entries = Category.getEnableListCategory();
-        // The values gathered here are never read; the result comes only from the label at the
-        // position.
-        ArrayList<Integer> data = new ArrayList<Integer>();
-        for(Map.Entry<String, Integer> entry: list_entries){
-            data.add(entry.getValue());
-        }
         return Category.nameToEnum.get(list_entries.get(position).getKey()).getInt();
     }
 
@@ -74,10 +68,6 @@ public enum  Category {
 	 */
 	public static int getNumFromPosition(int position){
         List<Map.Entry<String,Integer>> list_entries = Category.getEnableListCategory();
-        ArrayList<Integer> data = new ArrayList<Integer>();
-        for(Map.Entry<String, Integer> entry: list_entries){
-            data.add(entry.getValue());
-        }
         return Category.nameToEnum.get(list_entries.get(position).getKey()).getInt();
 
 

@@ -280,8 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long getCountReadArticle() {
         // queryNumEntries runs a SELECT COUNT(*) on the table, so it counts every read URL without
         // loading the rows.
-        long count = DatabaseUtils.queryNumEntries(mDatabase, DB_URL_TABLE);
-        return count;
+        return DatabaseUtils.queryNumEntries(mDatabase, DB_URL_TABLE);
     }
 
     //入力されたURLがふぁぼかを調べる
@@ -442,7 +441,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void deleteBlackSiteMaster(String id){
         // Deletes the row whose key matches id; an id that is not in the table deletes nothing.
-        String strID = String.valueOf(id);
-        mDatabase.delete(DB_BLACK_SITE_MASTER_TABLE, "id =?", new String[]{strID});
+        mDatabase.delete(DB_BLACK_SITE_MASTER_TABLE, "id =?", new String[]{id});
     }
 }

@@ -418,9 +418,7 @@ public class   MainActivity extends AppCompatActivity  {
      */
     public int getSaveAppVersion() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = sp.edit();
-        int vCode = sp.getInt("VersionCode", -1);
-        return vCode;
+        return sp.getInt("VersionCode", -1);
     }
 
     /**

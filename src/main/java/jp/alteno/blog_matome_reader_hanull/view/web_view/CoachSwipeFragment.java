@@ -28,8 +28,7 @@ public class CoachSwipeFragment extends BaseSwipeBackFragment {
      * @return CoachSwipeFragment
      */
     public static CoachSwipeFragment newInstance () {
-        CoachSwipeFragment fragment = new CoachSwipeFragment();
-        return fragment;
+        return new CoachSwipeFragment();
     }
 
 

@@ -367,7 +367,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
     @Override
     public void onLoaderReset(Loader<Document> loader) { }
     /**
-     * Inserts each entry at index 0, and then inserts a placeholder Article(4, null) at index 0 on
+     * Inserts each entry at index 0, and then inserts a TYPE_LOAD_MORE placeholder at index 0 on
      * top. With the reversed layout, index 0 appears at the bottom, so the placeholder is the last
      * row, below the entries. The added_position parameter is not read.
      */
@@ -396,7 +396,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
                 int thumbnailNumber = article_title.length() % CategoryImageDictionary.mModelIconDictionary.get(category).size();
                 imgURL = "android.resource://jp.alteno.blog_matome/" + CategoryImageDictionary.mModelIconDictionary.get(category).get(thumbnailNumber);
             }else{
-                imgURL = "android.resource://jp.alteno.blog_matome/2131230917";
+                imgURL = "android.resource://jp.alteno.blog_matome/" + R.drawable.no_image;
             }
             if (!element.select("content").text().equals("")) {
                 imgURL = element.select("content").text();
@@ -406,7 +406,7 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
             // Advances the paging offset by one per received entry.
             ++totalArticle;
         }
-        mArticleArrayList.add(0, new Article(4,null));
+        mArticleArrayList.add(0, new Article(Article.TYPE_LOAD_MORE, null));
         // The list always holds at least the placeholder here, so only the hide branch runs.
         if(mArticleArrayList!=null && mArticleArrayList.size() == 0){
             howToCustomTextView.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
                 // Article(2, null) entry is added, so list indexes no longer match cursor
                 // positions.
                 if (((cursor.getPosition() + 1) % 6) == 3) {
-                    articleArrayList.add(new Article(2,  null));
+                    articleArrayList.add(new Article(Article.TYPE_AD, null));
                 }
             }
         }

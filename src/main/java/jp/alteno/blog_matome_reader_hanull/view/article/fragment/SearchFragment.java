@@ -553,7 +553,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
                     }
                     else
                     {
-                        thumbnail = "android.resource://" + "jp.alteno.blog_matome" + "/" + "2131230917";
+                        thumbnail = "android.resource://" + "jp.alteno.blog_matome" + "/" + R.drawable.no_image;
                     }
 
                     // A non-empty content field replaces the default category image as the
@@ -582,7 +582,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
                     // results give 2 ads, so the list holds 15 items.
                     if (articleCount % 6 == 0)
                     {
-                        Article ad = new Article(2, null);
+                        Article ad = new Article(Article.TYPE_AD, null);
                         articleArrayList.add(ad);
                     }
                 }
@@ -647,7 +647,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
             // An ad is placed after the 3rd, 9th, 15th… row, because (position + 1) % 6 == 3.
             if ((cursor.getPosition() + 1) % 6 == 3)
             {
-                Article ad = new Article(2, null);
+                Article ad = new Article(Article.TYPE_AD, null);
                 articleArrayList.add(ad);
             }
         }

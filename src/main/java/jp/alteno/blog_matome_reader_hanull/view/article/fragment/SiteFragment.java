@@ -456,14 +456,14 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                     int random = title.length() % CategoryImageDictionary.mModelIconDictionary.get(category).size();
                     imgUrl = "android.resource://jp.alteno.blog_matome/" + CategoryImageDictionary.mModelIconDictionary.get(category).get(random);
                 } else {
-                    imgUrl = "android.resource://jp.alteno.blog_matome/2131230917";
+                    imgUrl = "android.resource://jp.alteno.blog_matome/" + R.drawable.no_image;
                 }
                 mArticleArrayList.add(0, new Article(title, articleUrl, body, creater, date, subject, content, Site, siteDescription, siteUrl, imgUrl, category, view, null));
                 totalArticle++;
                 articleCount++;
                 //記事6件ごとに種別2の項目を追加
                 if (articleCount % 6 == 3) {
-                    Article article = new Article(2,null);
+                    Article article = new Article(Article.TYPE_AD, null);
                     mArticleArrayList.add(0, article);
                 }
             }
@@ -496,7 +496,7 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                     int random = title.length() % CategoryImageDictionary.mModelIconDictionary.get(category).size();
                     imgUrl = "android.resource://jp.alteno.blog_matome/" + CategoryImageDictionary.mModelIconDictionary.get(category).get(random);
                 }else {
-                    imgUrl = "android.resource://jp.alteno.blog_matome/2131230917";
+                    imgUrl = "android.resource://jp.alteno.blog_matome/" + R.drawable.no_image;
                 }
                 // A non-empty "content" value replaces the dictionary icon as the image source.
                 if(!e.select("content").text().equals(""))imgUrl = e.select("content").text();
@@ -504,14 +504,14 @@ public class SiteFragment extends Product implements LoaderManager.LoaderCallbac
                 mArticleArrayList.add(0,new Article(title, articleUrl, body, creater, date, subject, content, Site, siteDescription, siteUrl, imgUrl, category,view,site_id));
                 //記事6件ごとに種別2の項目を追加
                 if(articleCount % 6 == 3 ) {
-                    Article article  = new Article(2,null);
+                    Article article  = new Article(Article.TYPE_AD, null);
                     mArticleArrayList.add(0,article);
                 }
                 articleCount++;
                 totalArticle++;
             }
             //先頭に種別4の項目を追加
-            mArticleArrayList.add(0,new Article(4,null));
+            mArticleArrayList.add(0,new Article(Article.TYPE_LOAD_MORE, null));
 
         }
 

@@ -91,9 +91,9 @@ public class BlogMatome extends Application {
         private final String text;
         private final int id;
 
-        TextSizeDefine(String text, int categoryNum){
+        TextSizeDefine(String text, int id){
             this.text = text;
-            this.id = categoryNum;
+            this.id = id;
         }
         public String getString(){
             return this.text;

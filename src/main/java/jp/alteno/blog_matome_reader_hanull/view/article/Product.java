@@ -16,11 +16,11 @@ abstract public class Product extends Fragment {
     public RecyclerView articleRecyclerView;
 
     /**
-     * Implementations may ignore settings that do not apply to them; both fragments here leave the
-     * base URL and default loading empty.
+     * Implementations may ignore settings that do not apply to them; only the site and custom
+     * pages use the base URL and default loading.
      */
     abstract public void setCategoryBaseUrl(String baseUrl);
     abstract public void setCategory(Category category);
     abstract public void setPosition(int pos);
-    abstract public void setDefaultArticleLoading(int pos, int id);
+    abstract public void setDefaultArticleLoading(int start, int end);
 }

@@ -163,7 +163,7 @@ public class SettingFragment extends Product{
      * Intentionally empty for this page; the tab position and count are ignored.
      */
     @Override
-    public void setDefaultArticleLoading(int tabPosition, int articleCount) {
+    public void setDefaultArticleLoading(int start, int end) {
 
     }
 

@@ -98,11 +98,11 @@ public class CustomFragment extends Product implements LoaderManager.LoaderCallb
     private ArrayList<CustomSite> mCustomSiteArrayList = new ArrayList<CustomSite>();
     private ArrayList<Article> mArticleArrayList = new ArrayList<Article>();
     private String preWatchArticlePosition = "";
+    private int totalCount = 0;
     /**
      * Running count of entries received across all pages. It is the "start" offset for the next
      * page.
      */
-    private int totalCount = 0;
     private int totalArticle = 0;
     private AlertDialog m_Dlg;
     private TextView paidText;

@@ -79,7 +79,7 @@ public class FavoriteFragment extends Product implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void setDefaultArticleLoading(int pos, int id) {
+    public void setDefaultArticleLoading(int start, int end) {
 
     }
 

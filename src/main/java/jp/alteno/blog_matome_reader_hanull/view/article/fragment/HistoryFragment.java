@@ -73,7 +73,7 @@ public class HistoryFragment extends Product implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void setDefaultArticleLoading(int pos, int id) {
+    public void setDefaultArticleLoading(int start, int end) {
 
     }
 

@@ -73,11 +73,11 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
         LoaderManager.LoaderCallbacks<Document>, FilterListener<Tag>
 {
     // Preferences key
-    public static String SEARCH_WORD_PREFERENCES_KEY = "search_word_preferences";
     /**
      * Saved search words use SEARCH_WORD_PREFERENCES_KEY as both the preferences file name and the
      * key inside it.
      */
+    public static String SEARCH_WORD_PREFERENCES_KEY = "search_word_preferences";
     public static String SEARCH_WORD_SAVE_FRAG_PREFERENCES_KEY = "search_word_save_frag_preferences";
 
     // UI
@@ -782,7 +782,7 @@ public class SearchFragment extends Product implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void setDefaultArticleLoading(int firstVisibleItem, int totalItemCount)
+    public void setDefaultArticleLoading(int start, int end)
     {
 
     }

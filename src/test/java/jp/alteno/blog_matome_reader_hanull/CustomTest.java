@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the Custom tab's site slots, their articles, and the free edition's lock on slots 3–9. */
+/** The Custom tab's site slots, their articles, and the free edition's lock on slots 3–9. */
 public class CustomTest extends TabTestCase {
 
     private static String slotTitle(RecyclerView slots, int i) {

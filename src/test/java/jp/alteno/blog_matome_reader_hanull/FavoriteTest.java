@@ -18,7 +18,7 @@ import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SiteFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: favourites from the long-press menus, the Favourites tab, remove all. */
+/** Favourites from the long-press menus, the Favourites tab, remove all. */
 public class FavoriteTest extends TabTestCase {
 
     private RecyclerView startOnNewTab() throws InterruptedException {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: hiding a site from the long-press menu and the site settings screens, kept locally and on the server. */
+/** Hiding a site from the long-press menu and the site settings screens, kept locally and on the server. */
 public class HideSiteTest extends TabTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
 

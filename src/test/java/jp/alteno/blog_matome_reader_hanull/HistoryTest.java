@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the History tab lists viewed articles newest first; delete all; the settings row. */
+/** The History tab lists viewed articles newest first; delete all; the settings row. */
 public class HistoryTest extends TabTestCase {
 
     private DatabaseHelper seed() {

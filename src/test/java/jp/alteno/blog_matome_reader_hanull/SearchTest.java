@@ -20,7 +20,7 @@ import jp.alteno.blog_matome_reader_hanull.view.article.fragment.SearchFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the Search tab's keyword, category chips, saved word and empty-keyword hint. */
+/** The Search tab's keyword, category chips, saved word and empty-keyword hint. */
 public class SearchTest extends TabTestCase {
     private SearchFragment search;
 

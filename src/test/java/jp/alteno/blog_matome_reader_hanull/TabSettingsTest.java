@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: which tabs show and in what order, the start tab and the sort order, all set from the settings tab. */
+/** Which tabs show and in what order, the start tab and the sort order, all set from the settings tab. */
 public class TabSettingsTest extends TabTestCase {
 
     private List<String> tabs() {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the browser settings screen and the text size screen, opened from the settings tab. */
+/** The browser settings screen and the text size screen, opened from the settings tab. */
 public class ViewSettingsTest extends TabTestCase {
     private final SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start screen's tabs, start tab, what's-new bar, and review and notice dialogs. */
+/** The start screen's tabs, start tab, what's-new bar, and review and notice dialogs. */
 public class MainActivityTest extends AppTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
 

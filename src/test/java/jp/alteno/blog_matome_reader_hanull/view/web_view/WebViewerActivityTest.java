@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: an article row opens the in-app viewer (or the outside browser) and the viewer's rules. */
+/** An article row opens the in-app viewer (or the outside browser) and the viewer's rules. */
 public class WebViewerActivityTest extends TabTestCase {
     private static final String ARTICLE = "http://zatsudan.example/archives/7.html";
     private final Context app = RuntimeEnvironment.getApplication();

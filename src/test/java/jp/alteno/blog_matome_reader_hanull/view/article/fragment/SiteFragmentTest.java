@@ -41,7 +41,7 @@ import server.BlogServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a category tab's article list, its retry chain and its error texts. */
+/** A category tab's article list, its retry chain and its error texts. */
 public class SiteFragmentTest extends AppTestCase {
     /** Proxy in front of a server stand-in: hosts in down answer 404; every address asked for is kept. */
     private static final Set<String> down = ConcurrentHashMap.newKeySet();

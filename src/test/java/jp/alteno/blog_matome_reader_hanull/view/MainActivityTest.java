@@ -77,16 +77,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void startShowsSavedTabsStartTabWhatsNewBarAndDialogs() {
         // Saved tab settings: スポーツ moved first, 履歴 and SS hidden, 新着 the start tab.
-        android.content.SharedPreferences.Editor position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
-        android.content.SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
-        for (Category category : Category.values()) {
-            position.putInt(category.getString(), category == Category.SPORTS ? -1 : category.getInt());
-            enable.putBoolean(category.getString(), category != Category.HISTORY && category != Category.SHORT_STORY);
-        }
-        position.commit();
-        enable.commit();
-        context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
-                .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, "新着").commit();
+        saveTabSettings("新着", Category.SPORTS, Category.HISTORY, Category.SHORT_STORY);
         context.getSharedPreferences(BlogMatome.REVIEW_REMINDER_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().putBoolean("review_frag", true).commit();
         context.getSharedPreferences(BlogMatome.NOTICE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit().putInt(BlogMatome.NOTICE_TARGET_VERSION, 1).commit();
         DatabaseHelper db = new DatabaseHelper(context);
@@ -123,17 +114,9 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void tabSettingsOfAnotherCategoryCountStartAfresh() {
         // Saved by a version with one more category: 履歴 hidden, スポーツ the start tab.
+        saveTabSettings("スポーツ", null, Category.HISTORY);
         android.content.SharedPreferences position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor saved = position.edit();
-        android.content.SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
-        for (Category category : Category.values()) {
-            saved.putInt(category.getString(), category.getInt());
-            enable.putBoolean(category.getString(), category != Category.HISTORY);
-        }
-        saved.putInt("旧カテゴリ", Category.values().length).commit();
-        enable.commit();
-        context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
-                .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, "スポーツ").commit();
+        position.edit().putInt("旧カテゴリ", Category.values().length).commit();
 
         MainActivity main = start(false);
         assertEquals(Category.values().length, position.getAll().size());

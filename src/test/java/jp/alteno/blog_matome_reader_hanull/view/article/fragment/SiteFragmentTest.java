@@ -1,7 +1,6 @@
 package jp.alteno.blog_matome_reader_hanull.view.article.fragment;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.util.concurrent.Executors;
 import jp.alteno.blog_matome_reader_hanull.AppTestCase;
 import jp.alteno.blog_matome_reader_hanull.R;
 import jp.alteno.blog_matome_reader_hanull.utils.BlogMatome;
-import jp.alteno.blog_matome_reader_hanull.utils.Category;
 import jp.alteno.blog_matome_reader_hanull.utils.DatabaseHelper;
 import jp.alteno.blog_matome_reader_hanull.view.MainActivity;
 import server.BlogServer;
@@ -86,16 +84,7 @@ public class SiteFragmentTest extends AppTestCase {
 
     /** Starts MainActivity on the given tab, the tab settings saved as by an earlier launch. */
     private MainActivity start(String startTab) {
-        SharedPreferences.Editor position = context.getSharedPreferences(BlogMatome.TAB_POSITION_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
-        SharedPreferences.Editor enable = context.getSharedPreferences(BlogMatome.TAB_ENABLE_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
-        for (Category category : Category.values()) {
-            position.putInt(category.getString(), category.getInt());
-            enable.putBoolean(category.getString(), true);
-        }
-        position.commit();
-        enable.commit();
-        context.getSharedPreferences(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
-                .putString(BlogMatome.TAB_DEFAULT_PREFERENCES_KEY, startTab).commit();
+        saveTabSettings(startTab, null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -169,8 +169,11 @@ public class HideSiteTest extends TabTestCase {
     public void feedThatDoesNotKnowTheDeviceGetsTheHiddenSitesAgain() throws Exception {
         BlogMatome.saveUUID("device-unknown");
         new DatabaseHelper(context).insertBlackSiteMaster("1");
+        // Started on スポーツ, its feed is asked for before any reply makes the app register the device.
+        saveTabSettings("スポーツ", null);
         startMain();
-        SiteFragment page = openTab(Category.SPORTS, SiteFragment.class);
+        waitUntil(() -> shown(SiteFragment.class) != null);
+        SiteFragment page = shown(SiteFragment.class);
         waitUntil(() -> sites(page).contains("スポーツ速報まとめ"));
         waitUntil(() -> toast().equals("設定が保存されました！"));
         page.onRefresh();
